@@ -1,0 +1,28 @@
+package br.mp.mpf.spea.simba.validador;
+
+import br.mp.mpf.pgr.client.Configurador;
+
+import java.io.File;
+
+public class ConfiguradorValidador extends Configurador {
+    
+	@Override
+	public String getVersao() {
+		return "4.2.5";
+	}
+	
+    // String que identifica o validador no sistema.
+ 	@Override
+ 	public String getCodigoPrograma() {
+ 		return "VBMPF";
+ 	}
+ 
+ 	// Nome do validador.
+     @Override
+     public String getNomePrograma() {
+         return "Validador";
+     }
+
+   
+	public void setPastaDadosValidador(File pastaDadosValidador) {}
+}
