@@ -25,4 +25,11 @@ public class ConfiguradorValidador extends Configurador {
 
    
 	public void setPastaDadosValidador(File pastaDadosValidador) {}
+
+	// Endereço do servidor de versões: a propriedade url.vamp (java -Durl.vamp=...) quando dada,
+	// senão o do Configurador.
+	@Override
+	public String getUrlVamp() {
+		return System.getProperty("url.vamp", super.getUrlVamp());
+	}
 }

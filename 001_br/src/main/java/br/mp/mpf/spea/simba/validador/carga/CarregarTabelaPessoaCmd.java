@@ -52,8 +52,8 @@ public class CarregarTabelaPessoaCmd extends AbstractCarregarArquivoCmd<Pessoa> 
 
 	@Override
 	protected int getQuantidadeColunas() {
-		// The row carries 21 fields. convert reads dados[6] to dados[17] and dados[19], so indices
-		// 0–5 and 18 are not read here.
+		// The row carries 21 fields. convert reads dados[6] to dados[18], so indices 0–5 (the
+		// account and holder fields) and 19–20 (the relationship dates) are not read here.
 		return 21;
 	}
 	
@@ -83,7 +83,7 @@ public class CarregarTabelaPessoaCmd extends AbstractCarregarArquivoCmd<Pessoa> 
 		// is accepted and "1.500,50" throws NumberFormatException.
 		domain.setValorRenda(StringUtil.isEmpty(dados[17])? null: new Double(dados[17]));
 
-		domain.setDataAtualizacaoRenda(dados[19]);
+		domain.setDataAtualizacaoRenda(dados[18]);
 		domain.setLinha(numeroLinha);
 		
 		// The lookup uses the CPF/CNPJ exactly as read. A key that differs only in leading zeros

@@ -59,13 +59,13 @@ public class GetAtendimentoCmd {
       }
       Date dataFimAfastamento = rs.getDate("DATA_FIM_AFASTAMENTO");
       if (dataFimAfastamento != null) {
-        atendimento.setDataInicioAfastamento(sdf.format(dataInicioAfastamento));
+        atendimento.setDataFimAfastamento(sdf.format(dataFimAfastamento));
       }
       atendimento.setNumeroCorreioBacen(rs.getString("NUMERO_CORREIO_BACEN"));
       atendimento.setNumeroOficio(rs.getString("NUMERO_OFICIO"));
       Date dataOficio = rs.getDate("DATA_OFICIO");
       if (dataOficio != null) {
-        atendimento.setDataInicioAfastamento(sdf.format(dataOficio));
+        atendimento.setDataOficio(sdf.format(dataOficio));
       }
       atendimento.setNumeroProcesso(rs.getString("NUMERO_PROCESSO"));
       atendimento.setNomeTribunal(rs.getString("NOME_TRIBUNAL"));
