@@ -713,12 +713,12 @@ public class frmIdentificaAtendimento extends JFrame {
                     // that last entry fills the identifier and DV with fixed values and locks both
                     // fields. Any other choice clears them and makes them editable again.
                     if (jCmbOrgao.getSelectedIndex() == CompOrgaoList.size()) {
-                        jTxtCodIdentificador.setText("000001");
+                        jTxtCodIdentificador.setValue("000001");
                         jTxtDV.setText("88");
                         jTxtCodIdentificador.setEditable(false);
                         jTxtDV.setEditable(false);
                     } else {
-                        jTxtCodIdentificador.setText("");
+                        jTxtCodIdentificador.setValue(null);
                         jTxtDV.setText("");
                         jTxtCodIdentificador.setEditable(true);
                         jTxtDV.setEditable(true);
