@@ -706,7 +706,6 @@ public class frmIdentificaAtendimento extends JFrame {
                 if (jCmbOrgao.getSelectedIndex() == objDeParaOrgao.getIndice()) {
                     //Objeto select do combo
                     computador = controlador.getComputador(objDeParaOrgao.getCodigo());
-                    break;
                 } else {
                     // The last combo entry has an index equal to the list size, because index 0
                     // holds the blank item. While scanning past non-matching entries, choosing

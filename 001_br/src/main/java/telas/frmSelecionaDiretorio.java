@@ -664,10 +664,11 @@ public class frmSelecionaDiretorio extends JFrame {
 
 	/**
 	 * Puts every format and content cell back to the wait icon. putDadoFormatoConteudo reports any
-	 * cell still on this icon as "wait".
+	 * cell still on this icon as "wait". "Continuar" waits for the new run to pass.
 	 */
 	public void zeraIcones() {
 		verRelatorioButton.setEnabled(false);
+		continuarButton.setEnabled(false);
 		agenciaFormatoLabel.setIcon(this.waitLabel.getIcon());
 		contaFormatoLabel.setIcon(this.waitLabel.getIcon());
 		titularesFormatoLabel.setIcon(this.waitLabel.getIcon());

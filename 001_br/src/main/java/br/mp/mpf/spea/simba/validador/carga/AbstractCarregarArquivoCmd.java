@@ -117,7 +117,7 @@ public abstract class AbstractCarregarArquivoCmd<T> {
 			setParametros(t);
 			ps.executeUpdate();
 		} catch (ParseException e) {
-			reportar(numeroLinha, nomeArquivo, "Data inválida (formato ddMMyyyy). " + e.getMessage());
+			reportar(numeroLinha, nomeArquivo, "Data inválida (formato ddMMyyyy): " + e.getMessage());
 		} catch (SQLException e) {
 			reportar(numeroLinha, nomeArquivo, "Valor não aceito na tabela " + getNomeTabela() + ": " + e.getMessage());
 		} catch (RuntimeException e) {

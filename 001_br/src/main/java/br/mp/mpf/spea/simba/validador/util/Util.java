@@ -3,7 +3,9 @@ package br.mp.mpf.spea.simba.validador.util;
 import br.mp.mpf.pgr.util.StringUtil;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class Util {
 
@@ -15,11 +17,12 @@ public class Util {
 		if (StringUtil.isEmpty(data)) {
 			return null;
 		}
-		if (!data.trim().matches("\\d{8}")) {
-			throw new ParseException("Data inválida: " + data, 0);
-		}
 		SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
 		sdf.setLenient(false);
-		return new java.sql.Date(sdf.parse(data.trim()).getTime());
+		Date date = data.trim().matches("\\d{8}") ? sdf.parse(data.trim(), new ParsePosition(0)) : null;
+		if (date == null) {
+			throw new ParseException(data, 0);
+		}
+		return new java.sql.Date(date.getTime());
 	}
 }
