@@ -82,7 +82,7 @@ public class ControladorTest extends TesteBase {
 
     private List<String> linhasComputadores() throws IOException {
         List<String> linhas = FileUtils.readLines(arquivoComputadores, StandardCharsets.UTF_8);
-        linhas.removeIf(linha -> linha.trim().isEmpty());
+        linhas.removeIf(linha -> linha.trim().isEmpty() || linha.startsWith("#"));
         return linhas;
     }
 

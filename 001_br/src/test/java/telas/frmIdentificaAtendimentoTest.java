@@ -1,0 +1,174 @@
+package telas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import br.mp.mpf.pgr.client.Configurador;
+import br.mp.mpf.spea.simba.validador.TesteBase;
+
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.io.File;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.table.DefaultTableModel;
+
+import org.junit.Test;
+
+/**
+ * Passo 1 (cadastro, Ver Detalhes, Excluir) e o formulário do atendimento.
+ */
+public class frmIdentificaAtendimentoTest extends TesteBase {
+
+    private frmIdentificaAtendimento passo1;
+
+    /** Abre o Passo 1; a lista e o combo são carregados na fila de eventos. */
+    private void abrirPasso1() throws Exception {
+        naEdt(() -> {
+            passo1 = app.getBean(frmIdentificaAtendimento.class);
+            passo1.setVisible(true);
+        });
+        naEdt(() -> { });
+    }
+
+    /** Escolhe o computador, digita o número e o DV (null: não digita) e clica Cadastrar. */
+    private void cadastrarNoPasso1(String computador, String numero, String dv) throws Exception {
+        abrirPasso1();
+        naEdt(() -> {
+            TesteBase.<JComboBox<?>>campo(passo1, "jCmbOrgao").setSelectedItem(computador);
+            if (numero != null) {
+                TesteBase.<JTextField>campo(passo1, "jTxtCodIdentificador").setText(numero);
+            }
+            if (dv != null) {
+                TesteBase.<JTextField>campo(passo1, "jTxtDV").setText(dv);
+            }
+            TesteBase.<JButton>campo(passo1, "jBtnCadastrar").doClick();
+        });
+    }
+
+    private static String caso(frmDadosAtendimento formulario) {
+        return TesteBase.<JLabel>campo(formulario, "casoLabel").getText();
+    }
+
+    private void selecionar(String caso) throws Exception {
+        naEdt(() -> TesteBase.<JList<String>>campo(passo1, "jListAtendimentos").setSelectedValue(caso, false));
+    }
+
+    private boolean listaTem(String caso) {
+        return TesteBase.<DefaultListModel<String>>campo(passo1, "listaCasosModel").contains(caso);
+    }
+
+    @Test
+    public void cadastraCasoComDuasPessoas() throws Exception {
+        cadastrarNoPasso1("100-PGR", "000123", "10");
+        frmDadosAtendimento formulario = janela(frmDadosAtendimento.class);
+        assertEquals(CASO, caso(formulario));
+        naEdt(() -> {
+            preencher(formulario, "01/01/2020", "31/12/2020");
+            botao(formulario, "Gravar").doClick();
+        });
+
+        assertTrue(dialogos.toString(), new File(dadosValidador, CASO + "/" + CASO + ".script").isFile());
+        assertEquals("1", valor("SELECT COUNT(*) FROM ATENDIMENTO WHERE NUMERO_CASO = ?", CASO));
+        assertEquals("2", valor("SELECT COUNT(*) FROM INVESTIGADO"));
+        assertEquals("2020-12-31", valor("SELECT DATA_FIM_AFASTAMENTO FROM INVESTIGADO WHERE CPF_CNPJ_PESSOA = ?",
+                "11222333000181"));
+        assertEquals(app.getBean(Configurador.class).getVersao(), valor("SELECT VERSAO FROM SISTEMA"));
+        assertTrue(passo1.isVisible());
+        assertTrue(listaTem(CASO));
+    }
+
+    @Test
+    public void dvErradoRecusado() throws Exception {
+        cadastrarNoPasso1("100-PGR", "000123", "11");
+        assertEquals("[O dígito verificador está inválido.]", dialogos.toString());
+        assertNull(janela(frmDadosAtendimento.class));
+    }
+
+    @Test
+    public void outrosPreencheNumeroEDv() throws Exception {
+        cadastrarNoPasso1("999-OUTROS", null, null);
+        JFormattedTextField numero = campo(passo1, "jTxtCodIdentificador");
+        assertEquals("000001", numero.getText());
+        assertFalse(numero.isEditable());
+        assertEquals("88", TesteBase.<JTextField>campo(passo1, "jTxtDV").getText());
+        assertEquals("999-OUTROS-000001-88", caso(janela(frmDadosAtendimento.class)));
+    }
+
+    @Test
+    public void eleitoralTomaAnoECalculaDv() throws Exception {
+        abrirPasso1();
+        JTextField ano = campo(passo1, "jTxtCodIdentificador");
+        JTextField dv = campo(passo1, "jTxtDV");
+        naEdt(() -> {
+            TesteBase.<JComboBox<?>>campo(passo1, "jCmbOrgao").setSelectedItem("001-MPE");
+            ano.setText("2024");
+            for (FocusListener ouvinte : ano.getFocusListeners()) {
+                ouvinte.focusLost(new FocusEvent(ano, FocusEvent.FOCUS_LOST));
+            }
+        });
+        assertEquals("Ano:", TesteBase.<JLabel>campo(passo1, "jLblIdentificador").getText().trim());
+        assertFalse(dv.isVisible());
+        assertEquals("05", dv.getText());
+        naEdt(() -> TesteBase.<JButton>campo(passo1, "jBtnCadastrar").doClick());
+        assertEquals(CASO_ELEITORAL, caso(janela(frmDadosAtendimento.class)));
+    }
+
+    @Test
+    public void formularioRecusaDataECpfInvalidos() throws Exception {
+        naEdt(() -> {
+            frmDadosAtendimento formulario = novoFormulario(CASO);
+            preencher(formulario, "01/01/2020", "31/12/2020");
+            JTextField[] campos = campo(formulario, "campos");
+            campos[8].setText("31/02/2020");
+            botao(formulario, "Gravar").doClick();
+            campos[8].setText("10/01/2020");
+            TesteBase.<DefaultTableModel>campo(formulario, "investigadosModel").setValueAt("52998224700", 0, 1);
+            botao(formulario, "Gravar").doClick();
+        });
+        assertEquals("[O campo Data do Ofício deve ter uma data válida no formato dd/mm/aaaa.,"
+                + " Pessoa 1: o CPF 52998224700 é inválido.]", dialogos.toString());
+        assertFalse(new File(dadosValidador, CASO).exists());
+    }
+
+    @Test
+    public void verDetalhesCarregaERefazBanco() throws Exception {
+        cadastrar(CASO, "01/01/2020", "31/12/2020");
+        sql("UPDATE SISTEMA SET VERSAO = ?", "4.0");
+        abrirPasso1();
+        selecionar(CASO);
+        naEdt(() -> TesteBase.<JButton>campo(passo1, "jBtnDetalhes").doClick());
+
+        frmDadosAtendimento formulario = janela(frmDadosAtendimento.class);
+        JTextField[] campos = campo(formulario, "campos");
+        assertEquals("10/01/2020", campos[8].getText());
+        assertEquals("31/12/2020", campos[15].getText());
+        DefaultTableModel pessoas = campo(formulario, "investigadosModel");
+        assertEquals(2, pessoas.getRowCount());
+        assertEquals("31/12/2020", pessoas.getValueAt(1, 8));
+
+        naEdt(() -> botao(formulario, "Gravar").doClick());
+        assertEquals(dialogos.toString(), app.getBean(Configurador.class).getVersao(),
+                valor("SELECT VERSAO FROM SISTEMA"));
+        assertEquals("2", valor("SELECT COUNT(*) FROM INVESTIGADO"));
+    }
+
+    @Test
+    public void excluirApagaOCaso() throws Exception {
+        cadastrar(CASO, "01/01/2020", "31/12/2020");
+        abrirPasso1();
+        selecionar(CASO);
+        naEdt(() -> soltarMouse(campo(passo1, "jBtnExcluirAtendimento")));
+        assertEquals("[Tem certeza que deseja remover todos os dados deste caso.]", dialogos.toString());
+        assertFalse(new File(dadosValidador, CASO).exists());
+        assertFalse(listaTem(CASO));
+    }
+}

@@ -1,0 +1,61 @@
+package telas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import br.mp.mpf.spea.simba.validador.TesteBase;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+
+/**
+ * Passo 3: o arquivo de envio e o seu hash.
+ */
+public class frmTrataEnvioTest extends TesteBase {
+
+    @Test
+    public void gerarFazZipEHash() throws Exception {
+        cadastrar(CASO, "01/01/2020", "31/12/2020");
+        validar(CASO, arquivosBons(CASO));
+        frmTrataEnvio[] passo3 = new frmTrataEnvio[1];
+        naEdt(() -> {
+            passo3[0] = app.getBean(frmTrataEnvio.class);
+            passo3[0].setVisible(true);
+            soltarMouse(campo(passo3[0], "jBtnGerar"));
+        });
+        JButton gerar = campo(passo3[0], "jBtnGerar");
+        aguardar(gerar::isEnabled);
+        naEdt(() -> { });
+
+        File envio = new File(dadosValidador, CASO + "/envio");
+        File zip = new File(envio, CASO + ".zip");
+        Set<String> nomes = new TreeSet<>();
+        try (ZipFile arquivo = new ZipFile(zip)) {
+            arquivo.stream().map(ZipEntry::getName).forEach(nomes::add);
+        }
+        Set<String> esperados = new TreeSet<>();
+        for (String tipo : Arrays.asList("AGENCIAS", "CONTAS", "TITULARES", "EXTRATO", "ORIGEM_DESTINO",
+                "ATENDIMENTO", "INVESTIGADO")) {
+            esperados.add(CASO + "_" + tipo + ".txt");
+        }
+        assertEquals(esperados, nomes);
+        // os nove valores de cada pessoa, terminando nas datas do afastamento
+        assertTrue(FileUtils.readLines(new File(dadosValidador, CASO + "/arqtxt/" + CASO + "_INVESTIGADO.txt"),
+                StandardCharsets.ISO_8859_1).contains("1\t52998224725\tFULANO DE TAL\t\t\t\t\t01/01/2020\t31/12/2020"));
+        String hash = FileUtils.readFileToString(new File(envio, CASO + ".zip.hash"), StandardCharsets.ISO_8859_1);
+        assertEquals(DigestUtils.sha256Hex(FileUtils.readFileToByteArray(zip)), hash);
+        assertEquals(hash, TesteBase.<JLabel>campo(passo3[0], "jLblCodigoHASH").getText());
+    }
+}
