@@ -5,7 +5,6 @@ import DAO.Mapa;
 import br.mp.mpf.asspa.client.Util;
 import br.mp.mpf.asspa.client.exception.NegocioException;
 import br.mp.mpf.pgr.client.Context;
-import br.mp.mpf.pgr.util.CpfCnpjUtil;
 import br.mp.mpf.pgr.util.StringUtil;
 import br.mp.mpf.spea.simba.validador.ControladorValidador;
 import br.mp.mpf.spea.simba.validador.carga.CriarTabelasCmd;
@@ -68,8 +67,6 @@ public class frmDadosAtendimento extends JFrame {
             "Funcionário Responsável", "Telefone do Responsável", "E-mail do Responsável", "Número Correio BACEN",
             "Número do Ofício", "Data do Ofício", "Número do Processo", "Tribunal", "Vara", "Magistrado",
             "Cargo do Magistrado", "Início do Afastamento", "Fim do Afastamento" };
-    /** Tamanho das colunas no banco (NUMERO_BANCO é INTEGER: até 9 dígitos). */
-    private static final int[] TAMANHOS = { 9, 100, 100, 100, 30, 100, 50, 50, 10, 50, 100, 50, 100, 100, 10, 10 };
     private static final List<String> OBRIGATORIOS = Arrays.asList("NUMERO_BANCO", "NOME_BANCO",
             "NOME_FUNC_RESPONSAVEL", "NUMERO_OFICIO", "NUMERO_PROCESSO", "DATA_INICIO_AFASTAMENTO",
             "DATA_FIM_AFASTAMENTO");
@@ -80,7 +77,6 @@ public class frmDadosAtendimento extends JFrame {
     private static final List<String> COLUNAS_INVESTIGADO = Arrays.asList(Mapa.getCamposTabelasB()[7]).subList(1, 10);
     private static final String[] ROTULOS_INVESTIGADO = { "Tipo", "CPF/CNPJ", "Nome", "Documento",
             "Número do Documento", "Nome da Mãe", "Nome do Pai", "Início do Afastamento", "Fim do Afastamento" };
-    private static final int[] TAMANHOS_INVESTIGADO = { 1, 14, 100, 50, 50, 100, 100, 10, 10 };
     private static final boolean[] OBRIGATORIOS_INVESTIGADO = { true, true, true, false, false, false, false, true,
             true };
 
@@ -389,8 +385,7 @@ public class frmDadosAtendimento extends JFrame {
             return;
         }
         log.info("Atendimento {} gravado.", context.getNumeroCaso());
-        dispose();
-        app.getBean(frmIdentificaAtendimento.class).setVisible(true);
+        voltar();
     }
 
     /**
@@ -445,7 +440,7 @@ public class frmDadosAtendimento extends JFrame {
      */
     private String validar() {
         for (int i = 0; i < COLUNAS.length; i++) {
-            String erro = validarValor(ROTULOS[i], texto(campos[i]), TAMANHOS[i], OBRIGATORIOS.contains(COLUNAS[i]),
+            String erro = validarValor(ROTULOS[i], texto(campos[i]), OBRIGATORIOS.contains(COLUNAS[i]),
                     COLUNAS[i].startsWith("DATA_"));
             if (erro != null) {
                 return erro;
@@ -454,12 +449,6 @@ public class frmDadosAtendimento extends JFrame {
         if (!texto(campos[0]).matches("\\d+")) {
             return "O campo " + ROTULOS[0] + " deve ter só dígitos.";
         }
-        if (descricaoTextArea.getText().trim().length() > 1000) {
-            return "O campo Descrição do Conteúdo aceita até 1000 caracteres.";
-        }
-        if (depois(texto(campos[INICIO]), texto(campos[FIM]))) {
-            return "O início do afastamento é posterior ao fim.";
-        }
         if (investigadosModel.getRowCount() == 0) {
             return "Informe ao menos uma pessoa investigada.";
         }
@@ -467,33 +456,18 @@ public class frmDadosAtendimento extends JFrame {
             String pessoa = "Pessoa " + (linha + 1) + ": ";
             for (int coluna = 0; coluna < ROTULOS_INVESTIGADO.length; coluna++) {
                 String erro = validarValor(ROTULOS_INVESTIGADO[coluna], valorInvestigado(linha, coluna),
-                        TAMANHOS_INVESTIGADO[coluna], OBRIGATORIOS_INVESTIGADO[coluna],
-                        COLUNAS_INVESTIGADO.get(coluna).startsWith("DATA_"));
+                        OBRIGATORIOS_INVESTIGADO[coluna], COLUNAS_INVESTIGADO.get(coluna).startsWith("DATA_"));
                 if (erro != null) {
                     return pessoa + erro;
                 }
-            }
-            String tipo = valorInvestigado(linha, 0);
-            String cpfCnpj = valorInvestigado(linha, 1);
-            if (!tipo.equals("1") && !tipo.equals("2")) {
-                return pessoa + "o Tipo deve ser 1 (pessoa física) ou 2 (pessoa jurídica).";
-            }
-            if (tipo.equals("1") ? !CpfCnpjUtil.validarCpf(cpfCnpj) : !CpfCnpjUtil.validarCnpj(cpfCnpj)) {
-                return pessoa + "o " + (tipo.equals("1") ? "CPF" : "CNPJ") + " " + cpfCnpj + " é inválido.";
-            }
-            if (depois(valorInvestigado(linha, 7), valorInvestigado(linha, 8))) {
-                return pessoa + "o início do afastamento é posterior ao fim.";
             }
         }
         return null;
     }
 
-    private static String validarValor(String nome, String valor, int tamanho, boolean obrigatorio, boolean data) {
+    private static String validarValor(String nome, String valor, boolean obrigatorio, boolean data) {
         if (valor.isEmpty()) {
             return obrigatorio ? "Preencha o campo " + nome + "." : null;
-        }
-        if (valor.length() > tamanho) {
-            return "O campo " + nome + " aceita até " + tamanho + " caracteres.";
         }
         if (data && paraData(valor) == null) {
             return "O campo " + nome + " deve ter uma data válida no formato dd/mm/aaaa.";
@@ -525,11 +499,6 @@ public class frmDadosAtendimento extends JFrame {
         } catch (ParseException e) {
             return null;
         }
-    }
-
-    /** Só para datas já validadas. */
-    private static boolean depois(String inicio, String fim) {
-        return paraData(inicio).after(paraData(fim));
     }
 
     /**

@@ -2,6 +2,7 @@ package telas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -110,20 +111,21 @@ public class frmIdentificaAtendimentoTest extends TesteBase {
         JTextField dv = campo(passo1, "jTxtDV");
         naEdt(() -> {
             TesteBase.<JComboBox<?>>campo(passo1, "jCmbOrgao").setSelectedItem("001-MPE");
-            ano.setText("2024");
+            ano.setText("2000");
             for (FocusListener ouvinte : ano.getFocusListeners()) {
                 ouvinte.focusLost(new FocusEvent(ano, FocusEvent.FOCUS_LOST));
             }
         });
         assertEquals("Ano:", TesteBase.<JLabel>campo(passo1, "jLblIdentificador").getText().trim());
         assertFalse(dv.isVisible());
-        assertEquals("05", dv.getText());
+        // A soma dos códigos de "001-MPE002000" módulo 101 é 100: o DV ainda tem dois dígitos.
+        assertEquals("00", dv.getText());
         naEdt(() -> TesteBase.<JButton>campo(passo1, "jBtnCadastrar").doClick());
-        assertEquals(CASO_ELEITORAL, caso(janela(frmDadosAtendimento.class)));
+        assertEquals("001-MPE-002000-00", caso(janela(frmDadosAtendimento.class)));
     }
 
     @Test
-    public void formularioRecusaDataECpfInvalidos() throws Exception {
+    public void formularioRecusaDataInvalidaCampoVazioESemPessoa() throws Exception {
         naEdt(() -> {
             frmDadosAtendimento formulario = novoFormulario(CASO);
             preencher(formulario, "01/01/2020", "31/12/2020");
@@ -131,11 +133,15 @@ public class frmIdentificaAtendimentoTest extends TesteBase {
             campos[8].setText("31/02/2020");
             botao(formulario, "Gravar").doClick();
             campos[8].setText("10/01/2020");
-            TesteBase.<DefaultTableModel>campo(formulario, "investigadosModel").setValueAt("52998224700", 0, 1);
+            campos[0].setText("");
+            botao(formulario, "Gravar").doClick();
+            campos[0].setText("1");
+            TesteBase.<DefaultTableModel>campo(formulario, "investigadosModel").setRowCount(0);
             botao(formulario, "Gravar").doClick();
         });
         assertEquals("[O campo Data do Ofício deve ter uma data válida no formato dd/mm/aaaa.,"
-                + " Pessoa 1: o CPF 52998224700 é inválido.]", dialogos.toString());
+                + " Preencha o campo Número do Banco., Informe ao menos uma pessoa investigada.]",
+                dialogos.toString());
         assertFalse(new File(dadosValidador, CASO).exists());
     }
 
@@ -159,6 +165,13 @@ public class frmIdentificaAtendimentoTest extends TesteBase {
         assertEquals(dialogos.toString(), app.getBean(Configurador.class).getVersao(),
                 valor("SELECT VERSAO FROM SISTEMA"));
         assertEquals("2", valor("SELECT COUNT(*) FROM INVESTIGADO"));
+    }
+
+    @Test
+    public void ajudaAbreAJanelaDeAjuda() throws Exception {
+        abrirPasso1();
+        naEdt(() -> soltarMouse(campo(passo1, "jBtnAjuda")));
+        assertNotNull(janela(frmAjuda.class));
     }
 
     @Test

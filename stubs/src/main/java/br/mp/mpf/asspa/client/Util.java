@@ -58,14 +58,14 @@ public class Util {
 	}
 
 	/**
-	 * Soma dos códigos dos caracteres, módulo 101, com dois dígitos.
+	 * Soma dos códigos dos caracteres, módulo 101 e depois 100: sempre dois dígitos.
 	 */
 	public static String get_DV_Atendimento(String numero) {
 		int soma = 0;
 		for (char c : numero.toCharArray()) {
 			soma += c;
 		}
-		return String.format("%02d", soma % 101);
+		return String.format("%02d", soma % 101 % 100);
 	}
 
 	/**

@@ -1,16 +1,24 @@
 package br.mp.mpf.spea.simba.validador;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JComboBox;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 
+import telas.frmConexao;
 import telas.frmIdentificaAtendimento;
 
 /**
@@ -24,17 +32,10 @@ public class MainTest extends TesteBase {
         FileUtils.write(new File(dadosServidor, "mensagens.txt"), "7\tMensagem do servidor de teste\n",
                 StandardCharsets.UTF_8);
         File conf = new File(dadosValidador, "conf");
-        FileUtils.write(new File(conf, "configuracoes"), "CERTVER=1\n", StandardCharsets.ISO_8859_1);
-        Thread.UncaughtExceptionHandler tratador = Thread.getDefaultUncaughtExceptionHandler();
-        try {
-            Main.main(new String[0]);
-            aguardar(() -> {
-                frmIdentificaAtendimento passo1 = janela(frmIdentificaAtendimento.class);
-                return passo1 != null && TesteBase.<JComboBox<?>>campo(passo1, "jCmbOrgao").getItemCount() == 4;
-            });
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(tratador);
-        }
+        partir("CERTVER=1\n", () -> {
+            frmIdentificaAtendimento passo1 = janela(frmIdentificaAtendimento.class);
+            return passo1 != null && TesteBase.<JComboBox<?>>campo(passo1, "jCmbOrgao").getItemCount() == 4;
+        });
         frmIdentificaAtendimento passo1 = janela(frmIdentificaAtendimento.class);
         assertEquals("passo1", passo1.getName());
         JComboBox<?> combo = campo(passo1, "jCmbOrgao");
@@ -46,5 +47,51 @@ public class MainTest extends TesteBase {
         assertTrue(new File(conf, "imagens/100-PGR.png").isFile());
         assertTrue(FileUtils.readLines(new File(conf, "configuracoes"), StandardCharsets.ISO_8859_1)
                 .contains("versao_imagens=1"));
+    }
+
+    /**
+     * Sem acesso ao servidor (o proxy gravado não atende) a partida abre "Configurar acesso"; Salvar
+     * com esse proxy avisa e mantém a janela; Salvar sem proxy grava a conexão direta e abre o Passo 1.
+     */
+    @Test
+    public void configurarAcessoGravaConexaoDireta() throws Exception {
+        int portaFechada;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            portaFechada = socket.getLocalPort();
+        }
+        partir("CERTVER=1\nUSAPROXY=S\nPROXY=127.0.0.1\nPROXYPORT=" + portaFechada + "\nPROXYTYPE=HTTP\nPROXYAUTH=N\n",
+                () -> janela(frmConexao.class) != null);
+        frmConexao conexao = janela(frmConexao.class);
+        naEdt(() -> {
+            TesteBase.<JRadioButton>campo(conexao, "comProxyRadioButton").doClick();
+            TesteBase.<JTextField>campo(conexao, "proxyTextField").setText("127.0.0.1");
+            TesteBase.<JTextField>campo(conexao, "portaTextField").setText(String.valueOf(portaFechada));
+            botao(conexao, "Salvar").doClick();
+        });
+        assertEquals(1, dialogos.size());
+        assertTrue(dialogos.get(0), dialogos.get(0).contains("Impossível conectar ao servidor de versão."));
+        assertTrue(conexao.isVisible());
+
+        naEdt(() -> {
+            TesteBase.<JRadioButton>campo(conexao, "semProxyRadioButton").doClick();
+            botao(conexao, "Salvar").doClick();
+        });
+        assertFalse(conexao.isVisible());
+        assertNotNull(janela(frmIdentificaAtendimento.class));
+        List<String> configuracoes = FileUtils.readLines(new File(dadosValidador, "conf/configuracoes"),
+                StandardCharsets.ISO_8859_1);
+        assertTrue(configuracoes.toString(), configuracoes.contains("USAPROXY=N"));
+    }
+
+    /** Grava as configurações, chama Main.main e espera a condição (a partida segue em outra thread). */
+    private void partir(String configuracoes, BooleanSupplier condicao) throws Exception {
+        FileUtils.write(new File(dadosValidador, "conf/configuracoes"), configuracoes, StandardCharsets.ISO_8859_1);
+        Thread.UncaughtExceptionHandler tratador = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            Main.main(new String[0]);
+            aguardar(condicao);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(tratador);
+        }
     }
 }
