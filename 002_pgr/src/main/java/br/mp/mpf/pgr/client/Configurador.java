@@ -4,9 +4,12 @@ import br.mp.mpf.asspa.client.Arquivo;
 import br.mp.mpf.asspa.client.exception.InfraestruturaException;
 import br.mp.mpf.asspa.client.exception.NegocioException;
 import br.mp.mpf.pgr.client.to.Computador;
+import br.mp.mpf.pgr.util.Config;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -232,6 +235,23 @@ public abstract class Configurador {
         confArq.setConfig("PROXYAUTH", "");
         confArq.setConfig("PROXYUSER", "");
         confArq.setConfig("PROXYPASS", "");
+    }
+
+    /**
+     * Key of the proxy password cipher. It is drawn at random the first time and kept in the
+     * user's preferences, apart from the program and from the settings file.
+     */
+    public String getChaveSenhaProxy() {
+        Config preferencias = new Config();
+        String chave = preferencias.get("CHAVE_SENHA_PROXY");
+        if (chave == null) {
+            byte[] sorteio = new byte[12];
+            new SecureRandom().nextBytes(sorteio);
+            // 12 bytes give 16 Base64 characters, the key length of the cipher.
+            chave = Base64.getEncoder().encodeToString(sorteio);
+            preferencias.set("CHAVE_SENHA_PROXY", chave);
+        }
+        return chave;
     }
 
     public String getKeyStorePassword() {

@@ -28,13 +28,14 @@ public class Context {
 
     /**
      * The first two "-" parts form numeroComputador: "001-MPE-5" gives "001-MPE". A value with no
-     * "-" throws ArrayIndexOutOfBoundsException. On null, pastaEnvio and pastaArqTxt keep their
-     * previous values.
+     * "-" throws ArrayIndexOutOfBoundsException. On null, every path is cleared.
      */
     public void setNumeroCaso(String numeroCaso) {
         this.numeroCaso = numeroCaso;
         if (numeroCaso == null) {
             pastaCaso = null;
+            pastaEnvio = null;
+            pastaArqTxt = null;
             arquivoCaso = null;
             numeroComputador = null;
         } else {

@@ -134,7 +134,11 @@ public class Controlador {
             log.info("Criando pasta para salvar arquivos: " + pastaImagens.getAbsolutePath());
             // cria nova PastaImagens
             if (pastaImagens.mkdirs()) {
-                httpConexao.getArquivoImagens(pastaImagens);
+                // Without the archive there is nothing to unpack and the stored version stays,
+                // so the next check downloads it again.
+                if (!httpConexao.getArquivoImagens(pastaImagens)) {
+                    return;
+                }
                 Arquivo arqZip = new Arquivo(new File(pastaImagens, "imagens.zip"));
                 arqZip.unZipArquivos(pastaImagens);
                 Arquivo arqVersao = new Arquivo(new File(pastaImagens, "versao.txt"));
@@ -159,13 +163,14 @@ public class Controlador {
     }
 
     /**
-     * Only a non-null result is cached, so a failed fetch is retried on the next call.
+     * Only a non-null result is cached, so a failed fetch is retried on the next call. Until then
+     * the list is empty, and every lookup finds no computer.
      */
     public Computadores getComputadores() {
         if (comps == null) {
             comps = doGetComputadores();
         }
-        return comps;
+        return comps == null ? new Computadores() : comps;
     }
 
     /**

@@ -54,13 +54,14 @@ public class ControladorTest extends TesteBase {
     }
 
     @Test
-    public void respostaQuebradaDaNullETentaDeNovo() throws IOException {
+    public void respostaQuebradaDaListaVaziaETentaDeNovo() throws IOException {
         String original = FileUtils.readFileToString(arquivoComputadores, StandardCharsets.UTF_8);
         FileUtils.writeStringToFile(arquivoComputadores, "X" + original, StandardCharsets.UTF_8);
-        assertNull(controlador.getComputadores());
+        assertTrue(controlador.getComputadores().getComputadores().isEmpty());
+        assertNull(controlador.getComputador(primeiroComputador[1]));
 
         FileUtils.writeStringToFile(arquivoComputadores, original, StandardCharsets.UTF_8);
-        assertNotNull(controlador.getComputadores());
+        assertNotNull(controlador.getComputador(primeiroComputador[1]));
     }
 
     @Test

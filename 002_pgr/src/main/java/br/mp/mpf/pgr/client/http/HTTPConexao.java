@@ -115,7 +115,7 @@ public class HTTPConexao {
 		
 		if(proxyPassConfig!= null && proxyPassConfig.length()>0) {
 			log.info("Decriptando senha de PROXYPASS.");
-			senha = Simetrica.decriptaSimples(proxyPassConfig, "1234567890123456");
+			senha = Simetrica.decriptaSimples(proxyPassConfig, configurador.getChaveSenhaProxy());
 			if(senha == null) {
 				log.info("Senha inválida. Apagada.");
 				arquivoConfig.setConfig("PROXYPASS", "");
@@ -195,7 +195,7 @@ public class HTTPConexao {
 
 		String retornoServlet = conexao.get(url);
 
-		if (retornoServlet == null) { //falha de conexao, portanto, versao não é atual.
+		if (retornoServlet == null || retornoServlet.indexOf("<rsp>") == -1) { //falha de conexao ou resposta sem situação, portanto, versao não é atual.
 			return false;
 		}
 

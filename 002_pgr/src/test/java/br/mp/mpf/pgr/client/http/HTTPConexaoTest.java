@@ -38,6 +38,10 @@ public class HTTPConexaoTest extends TesteBase {
 		assertTrue(http.isAtual("4.2.5", "VBMPF", false));
 		assertFalse(http.isAtual("1", "SEM-DOWNLOAD", false)); // <rsp>invalida</rsp>
 
+		// uma resposta 200 sem <rsp> (aqui a do teste de conexão, "ok")
+		configurador.setUrlVamp(configurador.getUrlVamp() + "?testaconexao&");
+		assertFalse(http.isAtual("4.2.5", "VBMPF", false));
+
 		int portaFechada;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			portaFechada = socket.getLocalPort();
