@@ -4,6 +4,7 @@ import br.mp.mpf.asspa.client.exception.InfraestruturaException;
 import br.mp.mpf.pgr.client.Context;
 import br.mp.mpf.pgr.client.jdbc.ConnectionManager;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -43,7 +44,11 @@ public class BancoHSQLDB {
      * @return
      */
     public boolean existeBancoQuebra(String caminhoCompleto) {
-    	return this.executaQuery("SELECT * FROM ATENDIMENTO", false) != null;
+    	try {
+    		return this.executaQuery("SELECT * FROM ATENDIMENTO", false) != null;
+    	} catch (SQLException e) {
+    		return false;
+    	}
     }
 
     /**
@@ -81,7 +86,7 @@ public class BancoHSQLDB {
      * @param sql
      * @return - ResultSet
      */
-    private ResultSet executaQuery(String sql, boolean desconectarAoFinal) {
+    private ResultSet executaQuery(String sql, boolean desconectarAoFinal) throws SQLException {
         log.trace("BancoHSQLDB: executaquery: SQL: {}", sql);
 
         try {
@@ -89,11 +94,11 @@ public class BancoHSQLDB {
         } catch (SQLException e) {
         	
         	log.error("Erro ao executar o sql: " + sql, e);
-        	return null;
+        	throw e;
         }
     }
 
-    public ResultSet executaQuery(String sql) {
+    public ResultSet executaQuery(String sql) throws SQLException {
         return executaQuery(sql, true);
     }
 
@@ -111,8 +116,8 @@ public class BancoHSQLDB {
         // verifica se existe banco
         // para executar o update
         if (context.getArquivoCaso() != null) {
-            try {
-                getConexao().get().prepareStatement(sql).executeUpdate();
+            try (PreparedStatement ps = getConexao().get().prepareStatement(sql)) {
+                ps.executeUpdate();
                 bRet = true;
             } catch (SQLException e) {
                 log.error("Erro ao executar comando sql: " + sql, e);

@@ -282,7 +282,9 @@ public class frmConexao extends JFrame {
 
     private void jButtonSalvarMouseReleased() {
         log.info("Salvando configuração de proxy...");
-        salvaConfig();
+        if (!salvaConfig()) {
+            return;
+        }
         log.info("Configuração de proxy salva com sucesso.");
         log.info("USAPROXY: {}", configurador.getConfig("USAPROXY"));
         log.info("PROXY: {}", configurador.getConfig("PROXY"));
@@ -324,18 +326,21 @@ public class frmConexao extends JFrame {
         }
     }
 
-    private void salvaConfig() {
+    /**
+     * false quando o endereço do proxy é inválido: a configuração não foi salva.
+     */
+    private boolean salvaConfig() {
         if (semProxyRadioButton.isSelected()) {
             configurador.setConfig("USAPROXY", "N");
         } else {
-            configurador.setConfig("USAPROXY", "S");
             String proxy = proxyTextField.getText();
             try {
                 proxy = ConexaoHTTPDAO.resolver(proxy);
             } catch (Exception e) {
                 ViewUtil.showErrorDialog("Endereço de proxy inválido.");
-                return;
+                return false;
             }
+            configurador.setConfig("USAPROXY", "S");
             configurador.setConfig("PROXY", proxy);
             configurador.setConfig("PROXYPORT", portaTextField.getText());
             if (socksRadioButton.isSelected()) {
@@ -352,7 +357,7 @@ public class frmConexao extends JFrame {
                 }
                 if (salvaSenha) {
                     String senha = new String(senhaPasswordField.getPassword());
-                    configurador.setConfig("PROXYPASS", Simetrica.encriptaSimples(senha, "1234567890123456"));
+                    configurador.setConfig("PROXYPASS", Simetrica.encriptaSimples(senha, configurador.getChaveSenhaProxy()));
                 } else {
                     configurador.setConfig("PROXYPASS", "");
                 }
@@ -360,6 +365,7 @@ public class frmConexao extends JFrame {
                 configurador.setConfig("PROXYAUTH", "N");
             }
         }
+        return true;
     }
 
     // Variables declaration - do not modify

@@ -264,9 +264,9 @@ public class frmIdentificaAtendimento extends JFrame {
         this.selecioneUmAtendimentoLabel.setForeground(new java.awt.Color(102, 102, 0));
         this.selecioneUmAtendimentoLabel.setText("Selecione um atendimento para Validar");
 
-        this.jListAtendimentos.setForeground(new java.awt.Color(154, 104, 153));
         this.listaCasosModel = new DefaultListModel<>();
         this.jListAtendimentos = new JList<>(listaCasosModel);
+        this.jListAtendimentos.setForeground(new java.awt.Color(154, 104, 153));
         this.jListAtendimentos.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.jListAtendimentos.setFixedCellWidth(250);
         this.jListAtendimentos.setFocusCycleRoot(true);
@@ -564,7 +564,8 @@ public class frmIdentificaAtendimento extends JFrame {
         nomeComputador = codigoAtendimento.split("-")[0] + "-"
                 + codigoAtendimento.split("-")[1];
 
-        this.computador = controlador.getComputador(nomeComputador);
+        // The case's own computer, kept apart from the one chosen in the combo.
+        Computador computador = controlador.getComputador(nomeComputador);
 
         //Guarda o número do caso
         context.setNumeroCaso(codigoAtendimento);
@@ -589,8 +590,7 @@ public class frmIdentificaAtendimento extends JFrame {
     }
 
     /**
-     * Depends on whichever computer was last selected in the combo or loaded by
-     * initFrmDadosAtendimento, and is false while none has been set.
+     * Depends on the computer last selected in the combo, and is false while none has been set.
      */
     private boolean isEleitoral() {
 

@@ -856,7 +856,8 @@ public class frmSelecionaDiretorio extends JFrame {
 
 		/**
 		 * Runs on the event dispatch thread when iniciarValidacao is called. If any lookup fails,
-		 * the controller is disconnected and the remaining fields stay null.
+		 * the controller is disconnected and the error goes on to the caller, so no validation
+		 * runs with the remaining fields null.
 		 */
 		public TarefaBackground() {
 			try {
@@ -885,8 +886,9 @@ public class frmSelecionaDiretorio extends JFrame {
 				conteudoLabels.put(NomeArquivo.EXTRATO, extratoConteudoLabel);
 				conteudoLabels.put(NomeArquivo.ORIGEM_DESTINO, origemDestinoConteudoLabel);
 			} catch (Exception e) {
-				// falha na inicializacao: desconecta o controlador
+				// falha na inicializacao: desconecta o controlador e repassa o erro
 				controlador.desconectar();
+				throw e;
 			}
 		}
 
@@ -1084,7 +1086,9 @@ public class frmSelecionaDiretorio extends JFrame {
 				Arquivo.apaga(pastaEnvio);
 
 				// gerar relatorio
-				gerarRelatorio(errorReportCmd);
+				if (!gerarRelatorio(errorReportCmd)) {
+					throw new IOException("Relatório não gravado.");
+				}
 				addMessage("Relatório de inconsistências gerado.");
 				verRelatorioButton.setEnabled(true);
 			} catch (Exception e) {
@@ -1208,10 +1212,8 @@ public class frmSelecionaDiretorio extends JFrame {
 			map.put("erros", this.errorReportCmd.iterator());
 
 			ProcessTemplate processTemplate = new ProcessTemplate();
-			try {
-				FileWriter fileWriter = new FileWriter(getReportFile());
+			try (FileWriter fileWriter = new FileWriter(getReportFile())) {
 				processTemplate.process(map, "templates/relatorio-inconsistencias.html", fileWriter, "ISO-8859-1");
-				fileWriter.close();
 				return true;
 			} catch (IOException e) {
 				log.error("Erro ao gerar relatório de inconsistência", e);
@@ -1231,8 +1233,7 @@ public class frmSelecionaDiretorio extends JFrame {
 		 * for it.
 		 */
 		private void putImage(Map<String, Object> map, String name, String path) {
-			try {
-				InputStream in = getClass().getClassLoader().getResourceAsStream(path);
+			try (InputStream in = getClass().getClassLoader().getResourceAsStream(path)) {
 				byte[] byteArray = StreamUtils.copyToByteArray(in);
 				String image = Base64.encodeBase64String(byteArray);
 				map.put(name, image);

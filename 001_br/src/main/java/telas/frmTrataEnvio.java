@@ -16,6 +16,7 @@ import javax.inject.Inject;
 import javax.swing.GroupLayout;
 import javax.swing.JOptionPane;
 import javax.swing.LayoutStyle;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.slf4j.Logger;
@@ -337,16 +338,22 @@ public class frmTrataEnvio extends javax.swing.JFrame {
 
 	/**
 	 * setFrmSelecionaDiretorio must have been called before this runs. This frame is disposed and
-	 * the previous step's frame is shown again.
+	 * the previous step's frame is shown again. A mouse listener also fires on a disabled button,
+	 * so nothing happens while a generation runs.
 	 */
 	private void jBtnVoltarMouseReleased(java.awt.event.MouseEvent evt) {
+		if (!jBtnVoltar.isEnabled()) {
+			return;
+		}
 		setVisible(false);
 		dispose();
 		frmSelecionaDiretorio.setVisible(true);
 	}
 
 	private void jBtnGerarMouseReleased(java.awt.event.MouseEvent evt) {
-		abre();
+		if (jBtnGerar.isEnabled()) {
+			abre();
+		}
 	}
 
 	/** Limpa a tela e inicia a geração do arquivo de envio em segundo plano.
@@ -377,8 +384,8 @@ public class frmTrataEnvio extends javax.swing.JFrame {
 	}
 	
 	/**
-	 * The file generation runs off the event thread. Mensagem is the type of the values passed to
-	 * publish.
+	 * The file generation runs off the event thread; its label and icon changes are handed to the
+	 * event thread with invokeLater. Mensagem is the type of the values passed to publish.
 	 */
 	private class TarefaBackground extends SwingWorker<Void, Mensagem> {
 
@@ -394,8 +401,10 @@ public class frmTrataEnvio extends javax.swing.JFrame {
 			// returns before the hash step, so step 2 keeps the wait icon and done() shows the
 			// default "-" as the hash.
 			if (!controlador.gerarArquivoEnvio()) {
-				zeraIcones();
-				jLabel_f0.setIcon(jLbl_erro.getIcon());
+				SwingUtilities.invokeLater(() -> {
+					zeraIcones();
+					jLabel_f0.setIcon(jLbl_erro.getIcon());
+				});
 
 				//Em caso de erro, limpa a pasta
 				Arquivo.apaga(context.getPastaEnvio().getAbsolutePath());
@@ -419,19 +428,20 @@ public class frmTrataEnvio extends javax.swing.JFrame {
 
 			// The label shows the "dadosValidador" folder next to the working directory, e.g.
 			// "C:\app\dadosValidador".
-			jLblLocalArquivoEnvio.setText("<html>"+ sPastaProgramas + "dadosValidador</html>");
+			String localArquivoEnvio = "<html>"+ sPastaProgramas + "dadosValidador</html>";
+			SwingUtilities.invokeLater(() -> jLblLocalArquivoEnvio.setText(localArquivoEnvio));
 			log.info("Aquivo de envio gerado com êxito.");
-			jLabel_f0.setIcon(jLbl_OK.getIcon());
+			SwingUtilities.invokeLater(() -> jLabel_f0.setIcon(jLbl_OK.getIcon()));
 
 			// A hash failure leaves the generated zip and the send folder in place. Only step 2
 			// shows the error, and the hash text stays "-".
 			if (!controlador.gerarHashArquivoZIP()) {
-				jLabel_f1.setIcon(jLbl_erro.getIcon());
+				SwingUtilities.invokeLater(() -> jLabel_f1.setIcon(jLbl_erro.getIcon()));
 				return null;
 			}
 			
 			log.info("Aquivo de HASH gerado com êxito.");
-			jLabel_f1.setIcon(jLbl_OK.getIcon());
+			SwingUtilities.invokeLater(() -> jLabel_f1.setIcon(jLbl_OK.getIcon()));
 
 			// The hash file name is the zip name plus ".hash". Both names come from the case
 			// number passed through Util.tiraBarra.

@@ -102,15 +102,25 @@ public class frmIdentificaAtendimentoTest extends TesteBase {
         assertFalse(numero.isEditable());
         assertEquals("88", TesteBase.<JTextField>campo(passo1, "jTxtDV").getText());
         assertEquals("999-OUTROS-000001-88", caso(janela(frmDadosAtendimento.class)));
+
+        // o primeiro computador depois do último destrava o número e o DV
+        naEdt(() -> TesteBase.<JComboBox<?>>campo(passo1, "jCmbOrgao").setSelectedItem("100-PGR"));
+        assertTrue(numero.isEditable());
+        assertEquals("", TesteBase.<JTextField>campo(passo1, "jTxtDV").getText().trim());
     }
 
     @Test
     public void eleitoralTomaAnoECalculaDv() throws Exception {
+        // com o eleitoral no combo, Ver Detalhes de um caso de outro computador e a volta
+        cadastrar(CASO, "01/01/2020", "31/12/2020");
         abrirPasso1();
         JTextField ano = campo(passo1, "jTxtCodIdentificador");
         JTextField dv = campo(passo1, "jTxtDV");
+        naEdt(() -> TesteBase.<JComboBox<?>>campo(passo1, "jCmbOrgao").setSelectedItem("001-MPE"));
+        selecionar(CASO);
+        naEdt(() -> TesteBase.<JButton>campo(passo1, "jBtnDetalhes").doClick());
+        naEdt(() -> botao(janela(frmDadosAtendimento.class), "<< Voltar").doClick());
         naEdt(() -> {
-            TesteBase.<JComboBox<?>>campo(passo1, "jCmbOrgao").setSelectedItem("001-MPE");
             ano.setText("2000");
             for (FocusListener ouvinte : ano.getFocusListeners()) {
                 ouvinte.focusLost(new FocusEvent(ano, FocusEvent.FOCUS_LOST));

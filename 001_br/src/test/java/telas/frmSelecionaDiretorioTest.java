@@ -43,8 +43,10 @@ public class frmSelecionaDiretorioTest extends TesteBase {
     public void erroDeFormatoVaiAoRelatorio() throws Exception {
         cadastrar(CASO, "01/01/2020", "31/12/2020");
         File pasta = arquivosBons(CASO);
-        trocarCampo(pasta, "CONTAS", 1, 4, "31022020");
+        // uma validação boa antes, na mesma janela: o Continuar dela não fica
         frmSelecionaDiretorio passo2 = validar(CASO, pasta);
+        trocarCampo(pasta, "CONTAS", 1, 4, "31022020");
+        validar(passo2, pasta);
         String relatorio = relatorio(CASO);
         assertTrue(relatorio, relatorio.contains("<td>CONTAS</td><td>1</td><td>Data inválida (formato ddMMyyyy)"));
         assertFalse(habilitado(passo2, "continuarButton"));

@@ -198,6 +198,9 @@ public class ControladorValidador extends Controlador {
 		String sCampos[] = { "HASH_ARQUIVO_1", "HASH_ARQUIVO_2",
 				"HASH_ARQUIVO_3", "HASH_ARQUIVO_4", "HASH_ARQUIVO_5" };
 		String sRet[][] = getAtendimento(sCampos);
+		if (sRet == null) {
+			return false;
+		}
 		for (int codArquivoA = 1; codArquivoA <= 5; codArquivoA++) {
 			File pastaArqTxt = context.getPastaArqTxt();
 			File arquivo = new File(pastaArqTxt, context.getNumeroCaso() + "_" + Mapa.getNomesTabelasA()[codArquivoA]+ ".txt");
@@ -288,7 +291,7 @@ public class ControladorValidador extends Controlador {
 		ArrayList<String[]> sRetInv = new ArrayList<String[]>();
 		sRetInv = getInvestigado();
 
-		if (sRetInv != null) {
+		if (sRetInv != null && !sRetInv.isEmpty()) {
 			String sCamposInv[] = new String[sRetInv.get(0).length];
 			try {
 				File arquivoInvestigado = new File(context.getPastaArqTxt(), context.getNumeroCaso() + "_INVESTIGADO.txt");

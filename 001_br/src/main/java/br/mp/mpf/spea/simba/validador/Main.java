@@ -44,9 +44,9 @@ public class Main {
 				} catch (Exception e1) {
 					e.printStackTrace();
 					e1.printStackTrace();
-					ViewUtil.showErrorDialog("Ocorreu um erro interno do sistema e o mesmo será fechado.");
-					System.exit(1);
 				}
+				ViewUtil.showErrorDialog("Ocorreu um erro interno do sistema e o mesmo será fechado.");
+				System.exit(1);
 			}
 		});
 

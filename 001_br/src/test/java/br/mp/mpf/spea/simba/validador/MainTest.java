@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -26,6 +29,9 @@ import telas.frmIdentificaAtendimento;
  * gravado pela primeira (a que instala os certificados termina com System.exit).
  */
 public class MainTest extends TesteBase {
+
+    /** A porta fechada do proxy gravado por abrirConfigurarAcesso. */
+    private int portaFechada;
 
     @Test
     public void partidaAbreOPasso1() throws Exception {
@@ -55,13 +61,7 @@ public class MainTest extends TesteBase {
      */
     @Test
     public void configurarAcessoGravaConexaoDireta() throws Exception {
-        int portaFechada;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            portaFechada = socket.getLocalPort();
-        }
-        partir("CERTVER=1\nUSAPROXY=S\nPROXY=127.0.0.1\nPROXYPORT=" + portaFechada + "\nPROXYTYPE=HTTP\nPROXYAUTH=N\n",
-                () -> janela(frmConexao.class) != null);
-        frmConexao conexao = janela(frmConexao.class);
+        frmConexao conexao = abrirConfigurarAcesso();
         naEdt(() -> {
             TesteBase.<JRadioButton>campo(conexao, "comProxyRadioButton").doClick();
             TesteBase.<JTextField>campo(conexao, "proxyTextField").setText("127.0.0.1");
@@ -78,9 +78,45 @@ public class MainTest extends TesteBase {
         });
         assertFalse(conexao.isVisible());
         assertNotNull(janela(frmIdentificaAtendimento.class));
-        List<String> configuracoes = FileUtils.readLines(new File(dadosValidador, "conf/configuracoes"),
-                StandardCharsets.ISO_8859_1);
-        assertTrue(configuracoes.toString(), configuracoes.contains("USAPROXY=N"));
+        assertTrue(configuracoes().toString(), configuracoes().contains("USAPROXY=N"));
+    }
+
+    /**
+     * Proxy autenticado com a senha salva (o servidor substituto atende como proxy de si mesmo): a
+     * senha fica cifrada e a conexão refeita a usa sem pedi-la.
+     */
+    @Test
+    public void configurarAcessoGuardaSenhaDoProxyCifrada() throws Exception {
+        frmConexao conexao = abrirConfigurarAcesso();
+        naEdt(() -> {
+            TesteBase.<JRadioButton>campo(conexao, "comProxyRadioButton").doClick();
+            TesteBase.<JTextField>campo(conexao, "proxyTextField").setText("127.0.0.1");
+            TesteBase.<JTextField>campo(conexao, "portaTextField")
+                    .setText(System.getProperty("url.vamp").replaceAll(".*:(\\d+)/.*", "$1"));
+            TesteBase.<JRadioButton>campo(conexao, "comAutenticacaoRadioButton").doClick();
+            TesteBase.<JTextField>campo(conexao, "usuarioTextField").setText("usuario");
+            TesteBase.<JCheckBox>campo(conexao, "salvarSenhaCheckBox").doClick();
+            TesteBase.<JTextField>campo(conexao, "senhaPasswordField").setText("segredo");
+            botao(conexao, "Salvar").doClick();
+        });
+        assertEquals(Collections.emptyList(), dialogos);
+        assertNotNull(janela(frmIdentificaAtendimento.class));
+        String senha = configuracoes().stream().filter(l -> l.startsWith("PROXYPASS=")).findFirst().get();
+        assertFalse(senha, senha.equals("PROXYPASS=") || senha.contains("segredo"));
+    }
+
+    /** A partida com um proxy gravado numa porta fechada abre "Configurar acesso". */
+    private frmConexao abrirConfigurarAcesso() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            portaFechada = socket.getLocalPort();
+        }
+        partir("CERTVER=1\nUSAPROXY=S\nPROXY=127.0.0.1\nPROXYPORT=" + portaFechada + "\nPROXYTYPE=HTTP\nPROXYAUTH=N\n",
+                () -> janela(frmConexao.class) != null);
+        return janela(frmConexao.class);
+    }
+
+    private List<String> configuracoes() throws IOException {
+        return FileUtils.readLines(new File(dadosValidador, "conf/configuracoes"), StandardCharsets.ISO_8859_1);
     }
 
     /** Grava as configurações, chama Main.main e espera a condição (a partida segue em outra thread). */

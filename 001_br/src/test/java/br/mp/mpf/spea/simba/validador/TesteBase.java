@@ -240,16 +240,33 @@ public abstract class TesteBase {
             app.getBean(Context.class).setNumeroCaso(caso);
             passo2.add(app.getBean(frmSelecionaDiretorio.class));
             passo2.get(0).setVisible(true);
+        });
+        return validar(passo2.get(0), pasta);
+    }
+
+    /** Valida a pasta na janela do Passo 2 já aberta, como quem escolhe outra pasta. */
+    protected frmSelecionaDiretorio validar(frmSelecionaDiretorio passo2, File pasta) throws Exception {
+        naEdt(() -> {
             Method iniciar = frmSelecionaDiretorio.class.getDeclaredMethod("iniciarValidacao", File.class);
             iniciar.setAccessible(true);
-            iniciar.invoke(passo2.get(0), pasta);
+            iniciar.invoke(passo2, pasta);
         });
         ControladorValidador controlador = app.getBean(ControladorValidador.class);
         aguardar(() -> controlador.getTarefaBackground().getState() == SwingWorker.StateValue.DONE);
-        naEdt(() -> { });
-        String mensagens = TesteBase.<JTextArea>campo(passo2.get(0), "detalhesTextArea").getText();
+        // o done() da tarefa, que fecha a conexão, vem pela fila de eventos depois do estado DONE
+        ConnectionManager conexao = app.getBean(ConnectionManager.class);
+        boolean[] fechada = { false };
+        aguardar(() -> {
+            try {
+                SwingUtilities.invokeAndWait(() -> fechada[0] = !conexao.isOpened());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return fechada[0];
+        });
+        String mensagens = TesteBase.<JTextArea>campo(passo2, "detalhesTextArea").getText();
         Assert.assertTrue(mensagens, mensagens.endsWith("Fim da verificação.\n"));
-        return passo2.get(0);
+        return passo2;
     }
 
     /** Os cinco arquivos bons, com os nomes do caso, numa pasta do caso. */

@@ -1,5 +1,6 @@
 package br.mp.mpf.spea.simba.validador.carga;
 
+import br.mp.mpf.asspa.client.exception.InfraestruturaException;
 import br.mp.mpf.spea.simba.validador.jdbc.SharedConnection;
 
 import com.google.common.cache.CacheBuilder;
@@ -58,8 +59,9 @@ public class AgenciaLocalizerCmd {
     try {
       return cache.get(Arrays.asList(numeroBanco, numeroAgencia));
     } catch (ExecutionException e) {
+      // Uma falha do banco não passa por agência não encontrada.
       log.error("Erro ao localizar agência.", e);
-      return -1;
+      throw new InfraestruturaException("Erro ao localizar agência.", e.getCause());
     }
   }
 

@@ -1,5 +1,6 @@
 package br.mp.mpf.spea.simba.validador.carga;
 
+import br.mp.mpf.asspa.client.exception.InfraestruturaException;
 import br.mp.mpf.spea.simba.validador.jdbc.SharedConnection;
 
 import com.google.common.base.Stopwatch;
@@ -115,7 +116,7 @@ public class ContaLocalizerCmd {
     long idAgencia = agenciaLocalizer.findIdAgencia(key.numeroBanco, key.numeroAgencia);
     if (idAgencia == -1) {
       log.error(
-          "Agencia não localizada: Atendimento: {} Banco: {} Agencia: {}",
+          "Agencia não localizada: Banco: {} Agencia: {}",
           key.numeroBanco,
           key.numeroAgencia);
       return -1;
@@ -129,7 +130,7 @@ public class ContaLocalizerCmd {
     // The stopwatch and its extra log lines run only at trace level.
     if (log.isTraceEnabled()) {
       log.trace(
-          "Localizando ID da Conta - Atendimento: {} Banco: {} Agencia: {} Conta: {} TipoConta: {}",
+          "Localizando ID da Conta - Banco: {} Agencia: {} Conta: {} TipoConta: {}",
           key.asObjectArray());
       Stopwatch stopwatch = Stopwatch.createStarted();
       rs = ps.executeQuery();
@@ -159,11 +160,11 @@ public class ContaLocalizerCmd {
     naturalKey.tipoConta = new Integer(tipoConta);
     try {
       // A SQLException from the loader arrives wrapped in ExecutionException. It is logged and
-      // returned as -1, the same value as not found.
+      // rethrown, so a database failure is not taken for an account that was not found.
       return cache.get(naturalKey);
     } catch (ExecutionException e) {
       log.error("Erro ao localizar conta.", e);
-      return -1;
+      throw new InfraestruturaException("Erro ao localizar conta.", e.getCause());
     }
   }
 

@@ -4,7 +4,6 @@ import br.mp.mpf.asspa.client.exception.InfraestruturaException;
 import br.mp.mpf.spea.simba.validador.domain.Atendimento;
 import br.mp.mpf.spea.simba.validador.jdbc.SharedConnection;
 
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -25,10 +24,9 @@ public class GetAtendimentoCmd {
    * Returns null when no row has this case number. If several rows match, only the first is read.
    */
   public Atendimento get(String numeroCaso) {
-    try {
-      String sql = "select * from atendimento where numero_caso = ?";
-      Connection cn = sharedConnection.get();
-      PreparedStatement stmt = cn.prepareStatement(sql);
+    String sql = "select * from atendimento where numero_caso = ?";
+    // Closing the statement on every return also closes its result set.
+    try (PreparedStatement stmt = sharedConnection.get().prepareStatement(sql)) {
       stmt.setString(1, numeroCaso);
       ResultSet rs = stmt.executeQuery();
       if (!rs.next()) {

@@ -43,6 +43,8 @@ public class GetInvestigadosHashTableCmd {
         // If two rows share a CPF/CNPJ, the last row read wins.
         map.put(rs.getString(2), rs.getLong(1));
       }
+      rs.close();
+      stmt.close();
     } catch (SQLException e) {
       throw new InfraestruturaException(e);
     }

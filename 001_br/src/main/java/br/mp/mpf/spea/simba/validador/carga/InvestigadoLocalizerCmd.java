@@ -1,5 +1,6 @@
 package br.mp.mpf.spea.simba.validador.carga;
 
+import br.mp.mpf.asspa.client.exception.InfraestruturaException;
 import br.mp.mpf.spea.simba.validador.jdbc.SharedConnection;
 
 import com.google.common.base.Stopwatch;
@@ -131,11 +132,11 @@ public class InvestigadoLocalizerCmd {
     naturalKey.cpfCnpj = cpfCnpj;
     try {
       // A SQLException from the loader arrives wrapped in ExecutionException. It is logged and
-      // returned as -1, the same value as not found.
+      // rethrown, so a database failure is not taken for a person that was not found.
       return cache.get(naturalKey);
     } catch (ExecutionException e) {
       log.error("Erro ao localizar investigado.", e);
-      return -1;
+      throw new InfraestruturaException("Erro ao localizar investigado.", e.getCause());
     }
   }
 

@@ -1,5 +1,6 @@
 package br.mp.mpf.spea.simba.validador.carga;
 
+import br.mp.mpf.asspa.client.exception.InfraestruturaException;
 import br.mp.mpf.spea.simba.validador.jdbc.SharedConnection;
 
 import com.google.common.base.Stopwatch;
@@ -117,11 +118,12 @@ public class PessoaLocalizerCmd {
     PessoaNaturalKey naturalKey = new PessoaNaturalKey();
     naturalKey.numeroLinha = numeroLinha;
     try {
-      // A SQLException from the loader is logged and returned as -1, the same value as not found.
+      // A SQLException from the loader is logged and rethrown, so a database failure is not taken
+      // for a person that was not found.
       return cache.get(naturalKey);
     } catch (ExecutionException e) {
       log.error("Erro ao localizar pessoa.", e);
-      return -1;
+      throw new InfraestruturaException("Erro ao localizar pessoa.", e.getCause());
     }
   }
 

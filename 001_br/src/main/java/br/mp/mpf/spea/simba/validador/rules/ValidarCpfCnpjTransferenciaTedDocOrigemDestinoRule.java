@@ -90,8 +90,8 @@ public class ValidarCpfCnpjTransferenciaTedDocOrigemDestinoRule extends Abstract
 		msg.append("O campo CPF_CNPJ_PESSOA_OD com o valor ");
 		msg.append(cpfCnpj);
 		
-		// A blank type leaves TIPO_PESSOA_OD out of the message.
-		if (StringUtil.isEmpty(tipoPessoa)) {
+		// A blank or unknown type leaves TIPO_PESSOA_OD out of the message.
+		if (!"1".equals(tipoPessoa) && !"2".equals(tipoPessoa)) {
 			msg.append(" é inválido.");
 		}
 		else {

@@ -26,7 +26,7 @@ public class ValidarExtratoForaPeriodoAfastamentoRule extends AbstractExtratoRul
 		// The join through TITULARIDADE repeats an entry once for each investigated holder of the
 		// account whose period excludes it. One file line can therefore be reported several times,
 		// each time with that holder's CPF_CNPJ. A null period date makes its side of the test
-		// unknown, so that side never matches.
+		// unknown, so that side never matches, and it is left blank in the message.
 		String sql = " " 
 				+ "  SELECT E.LINHA_ARQUIVO, "
 				+ "        E.DATA_LANCAMENTO, "
@@ -62,9 +62,9 @@ public class ValidarExtratoForaPeriodoAfastamentoRule extends AbstractExtratoRul
 				msg.append("Lançamento em ");
 				msg.append(sdf.format(dataLancamento));
 				msg.append(" fora do período de afastamento (");
-				msg.append(sdf.format(dataInicioAfastamento));
+				msg.append(dataInicioAfastamento == null ? "" : sdf.format(dataInicioAfastamento));
 				msg.append(" a ");
-				msg.append(sdf.format(dataFimAfastamento));
+				msg.append(dataFimAfastamento == null ? "" : sdf.format(dataFimAfastamento));
 				msg.append(") do investigado: CPF_CNPJ (");
 				msg.append(cpfCnpj);
 				msg.append(")");

@@ -85,6 +85,12 @@ public class RegrasTest extends TesteBase {
         sql("DELETE FROM ORIGEM_DESTINO WHERE CODIGO_CHAVE_EXTRATO = 2");
         assertErro("Arquivo EXTRATO, linha 2: Lançamento em EXTRATO sem correspondente em ORIGEM_DESTINO."
                 + " CODIGO_CHAVE_EXTRATO: 2", ValidarExtratoSemOrigemDestinoRule.class);
+
+        // sem o fim do afastamento só o início vale, e a mensagem deixa o fim em branco
+        sql("UPDATE INVESTIGADO SET DATA_FIM_AFASTAMENTO = NULL");
+        sql("UPDATE EXTRATO SET DATA_LANCAMENTO = ? WHERE LINHA_ARQUIVO = 1", Date.valueOf("2019-12-31"));
+        assertErro("Arquivo EXTRATO, linha 1: Lançamento em 31/12/2019 fora do período de afastamento (01/01/2020 a"
+                + " ) do investigado: CPF_CNPJ (52998224725)", ValidarExtratoForaPeriodoAfastamentoRule.class);
     }
 
     @Test
