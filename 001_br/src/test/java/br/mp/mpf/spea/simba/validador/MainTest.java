@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import br.mp.mpf.asspa.client.Simetrica;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -83,7 +85,7 @@ public class MainTest extends TesteBase {
 
     /**
      * Proxy autenticado com a senha salva (o servidor substituto atende como proxy de si mesmo): a
-     * senha fica cifrada e a conexão refeita a usa sem pedi-la.
+     * senha fica cifrada com a chave das preferências do usuário e a conexão refeita a usa sem pedi-la.
      */
     @Test
     public void configurarAcessoGuardaSenhaDoProxyCifrada() throws Exception {
@@ -103,6 +105,8 @@ public class MainTest extends TesteBase {
         assertNotNull(janela(frmIdentificaAtendimento.class));
         String senha = configuracoes().stream().filter(l -> l.startsWith("PROXYPASS=")).findFirst().get();
         assertFalse(senha, senha.equals("PROXYPASS=") || senha.contains("segredo"));
+        assertEquals("segredo", Simetrica.decriptaSimples(senha.substring("PROXYPASS=".length()),
+                new ConfiguradorValidador().getChaveSenhaProxy()));
     }
 
     /** A partida com um proxy gravado numa porta fechada abre "Configurar acesso". */
