@@ -57,7 +57,7 @@ public class frmConexao extends JFrame {
             
             @Override
             public void actionPerformed(ActionEvent e) {
-                jRadioSemProxyMouseReleased();
+                semProxyActionPerformed();
             }
         });
         comProxyRadioButton = new JRadioButton();
@@ -65,7 +65,7 @@ public class frmConexao extends JFrame {
             
             @Override
             public void actionPerformed(ActionEvent e) {
-                jRadioComProxyMouseClicked();
+                comProxyActionPerformed();
             }
         });
         portaLabel = new JLabel();
@@ -76,7 +76,7 @@ public class frmConexao extends JFrame {
             
             @Override
             public void actionPerformed(ActionEvent e) {
-                jRadioSemAuthMouseReleased();
+                semAutenticacaoActionPerformed();
             }
         });
         comAutenticacaoRadioButton = new JRadioButton();
@@ -84,7 +84,7 @@ public class frmConexao extends JFrame {
             
             @Override
             public void actionPerformed(ActionEvent e) {
-                jRadioComAuthMouseReleased();
+                comAutenticacaoActionPerformed();
             }
         });
         httpRadioButton = new JRadioButton();
@@ -98,7 +98,7 @@ public class frmConexao extends JFrame {
             
             @Override
             public void actionPerformed(ActionEvent e) {
-                jButtonSalvarMouseReleased();
+                salvarActionPerformed();
             }
         });
         textoLabel = new JLabel();
@@ -107,7 +107,7 @@ public class frmConexao extends JFrame {
             
             @Override
             public void actionPerformed(ActionEvent e) {
-                jCheckBoxSalvarMouseReleased();
+                salvarSenhaActionPerformed();
             }
         });
         alertaSenhaLabel = new javax.swing.JLabel();
@@ -236,7 +236,7 @@ public class frmConexao extends JFrame {
 
    
 
-    private void jRadioComProxyMouseClicked() {
+    private void comProxyActionPerformed() {
         exibeProxy(true);
     }
 
@@ -264,23 +264,23 @@ public class frmConexao extends JFrame {
         senhaPasswordField.setEnabled(false);
     }
 
-    private void jRadioSemProxyMouseReleased() {
+    private void semProxyActionPerformed() {
         exibeProxy(false);
     }
 
-    private void jRadioComAuthMouseReleased() {
+    private void comAutenticacaoActionPerformed() {
         if (comAutenticacaoRadioButton.isEnabled()) {
             exibeAutentica(true);
         }
     }
 
-    private void jRadioSemAuthMouseReleased() {
+    private void semAutenticacaoActionPerformed() {
         if (semAutenticacaoRadioButton.isEnabled()) {
             exibeAutentica(false);
         }
     }
 
-    private void jButtonSalvarMouseReleased() {
+    private void salvarActionPerformed() {
         log.info("Salvando configuração de proxy...");
         if (!salvaConfig()) {
             return;
@@ -314,7 +314,7 @@ public class frmConexao extends JFrame {
         Main.start();
     }
 
-    private void jCheckBoxSalvarMouseReleased() {
+    private void salvarSenhaActionPerformed() {
         if (salvarSenhaCheckBox.isEnabled()) {
             if (salvarSenhaCheckBox.isSelected()) {
                 senhaPasswordField.setText("");
@@ -351,11 +351,7 @@ public class frmConexao extends JFrame {
             if (comAutenticacaoRadioButton.isSelected()) {
                 configurador.setConfig("PROXYAUTH", "S");
                 configurador.setConfig("PROXYUSER", usuarioTextField.getText());
-                boolean salvaSenha = false;
                 if (salvarSenhaCheckBox.isEnabled() && salvarSenhaCheckBox.isSelected()) {
-                    salvaSenha = true;
-                }
-                if (salvaSenha) {
                     String senha = new String(senhaPasswordField.getPassword());
                     configurador.setConfig("PROXYPASS", Simetrica.encriptaSimples(senha, configurador.getChaveSenhaProxy()));
                 } else {

@@ -15,16 +15,16 @@ public class frmEntrada extends javax.swing.JFrame {
 	// Code">//GEN-BEGIN:initComponents
 	private void initComponents() {
 
-		jLabel1 = new javax.swing.JLabel();
+		splashLabel = new javax.swing.JLabel();
 
 		setTitle("Validador Bancário");
 		setResizable(false);
 		setUndecorated(true);
 
-		jLabel1.setBackground(new java.awt.Color(0, 0, 0));
-		jLabel1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/telas/recursos/validador-splash.jpg"))); // NOI18N
-		jLabel1.setBorder(javax.swing.BorderFactory.createEmptyBorder(1, 1, 1, 1));
-		getContentPane().add(jLabel1, java.awt.BorderLayout.CENTER);
+		splashLabel.setBackground(new java.awt.Color(0, 0, 0));
+		splashLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/telas/recursos/validador-splash.jpg"))); // NOI18N
+		splashLabel.setBorder(javax.swing.BorderFactory.createEmptyBorder(1, 1, 1, 1));
+		getContentPane().add(splashLabel, java.awt.BorderLayout.CENTER);
 
 		setPreferredSize(new java.awt.Dimension(502, 303));
 		pack();
@@ -34,7 +34,7 @@ public class frmEntrada extends javax.swing.JFrame {
 	// </editor-fold>//GEN-END:initComponents
 
 	// Variables declaration - do not modify//GEN-BEGIN:variables
-	private javax.swing.JLabel jLabel1;
+	private javax.swing.JLabel splashLabel;
 	// End of variables declaration//GEN-END:variables
 
 }

@@ -82,9 +82,9 @@ public class frmIdentificaAtendimento extends JFrame {
     private JLabel jLblNomeOrgao;
     private JLabel versaoLabel;
     private JList<String> jListAtendimentos;
-    private JPanel jPanel1;
-    private JPanel jPanel2;
-    private JScrollPane jScrollPane1;
+    private JPanel jPanelCorpo;
+    private JPanel jPanelNovoAtendimento;
+    private JScrollPane jScrollAtendimentos;
     private JFormattedTextField jTxtCodIdentificador;
     private JTextField jTxtDV;
     private DefaultListModel<String> listaCasosModel;
@@ -170,11 +170,11 @@ public class frmIdentificaAtendimento extends JFrame {
     }
 
     private void initComponents() {
-        this.jPanel1 = new JPanel();
+        this.jPanelCorpo = new JPanel();
         JLabel tituloLabel = new JLabel();
         JLabel descricaoLabel = new JLabel();
         this.selecioneUmAtendimentoLabel = new JLabel();
-        this.jScrollPane1 = new JScrollPane();
+        this.jScrollAtendimentos = new JScrollPane();
         this.jListAtendimentos = new JList<>();
         JLabel passo1Label = new JLabel();
         this.jBtnIniciar = new JButton();
@@ -198,7 +198,7 @@ public class frmIdentificaAtendimento extends JFrame {
         JLabel versaoTituloLabel = new JLabel();
         this.versaoLabel = new JLabel();
         this.jBtnAjuda = new JButton();
-        this.jPanel2 = new JPanel();
+        this.jPanelNovoAtendimento = new JPanel();
         this.jLblIdentificador = new JLabel();
         try {
             // The case number accepts exactly six digits.
@@ -246,10 +246,10 @@ public class frmIdentificaAtendimento extends JFrame {
         this.setBackground(new java.awt.Color(255, 255, 255));
         this.setResizable(false);
 
-        this.jPanel1.setBackground(new java.awt.Color(255, 255, 255));
-        this.jPanel1.setFocusable(false);
-        this.jPanel1.setMaximumSize(new java.awt.Dimension(800, 600));
-        this.jPanel1.setPreferredSize(new java.awt.Dimension(500, 500));
+        this.jPanelCorpo.setBackground(new java.awt.Color(255, 255, 255));
+        this.jPanelCorpo.setFocusable(false);
+        this.jPanelCorpo.setMaximumSize(new java.awt.Dimension(800, 600));
+        this.jPanelCorpo.setPreferredSize(new java.awt.Dimension(500, 500));
 
         tituloLabel.setFont(new java.awt.Font("Tahoma", 1, 18));
         tituloLabel.setForeground(new java.awt.Color(102, 102, 0));
@@ -278,7 +278,7 @@ public class frmIdentificaAtendimento extends JFrame {
                 jListAtendimentosMouseReleased(evt);
             }
         });
-        this.jScrollPane1.setViewportView(this.jListAtendimentos);
+        this.jScrollAtendimentos.setViewportView(this.jListAtendimentos);
 
         passo1Label.setFont(new java.awt.Font("Tahoma", 1, 18));
         passo1Label.setForeground(new java.awt.Color(102, 102, 0));
@@ -307,7 +307,7 @@ public class frmIdentificaAtendimento extends JFrame {
             }
         });
 
-        this.jPanel2.setBorder(BorderFactory.createTitledBorder(null, "Adicione a identificação de um novo atendimento", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 11), new java.awt.Color(102, 102, 0)));
+        this.jPanelNovoAtendimento.setBorder(BorderFactory.createTitledBorder(null, "Adicione a identificação de um novo atendimento", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 0, 11), new java.awt.Color(102, 102, 0)));
 
         this.jLblIdentificador.setFont(new java.awt.Font("Tahoma", 1, 11));
         this.jLblIdentificador.setForeground(new java.awt.Color(102, 102, 0));
@@ -344,21 +344,21 @@ public class frmIdentificaAtendimento extends JFrame {
             }
         });
 
-        GroupLayout jPanel2Layout = new GroupLayout(this.jPanel2);
-        this.jPanel2.setLayout(jPanel2Layout);
-        jPanel2Layout.setHorizontalGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel2Layout.createSequentialGroup()
-                        .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                .addGroup(jPanel2Layout.createSequentialGroup()
+        GroupLayout jPanelNovoAtendimentoLayout = new GroupLayout(this.jPanelNovoAtendimento);
+        this.jPanelNovoAtendimento.setLayout(jPanelNovoAtendimentoLayout);
+        jPanelNovoAtendimentoLayout.setHorizontalGroup(jPanelNovoAtendimentoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(jPanelNovoAtendimentoLayout.createSequentialGroup()
+                        .addGroup(jPanelNovoAtendimentoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                .addGroup(jPanelNovoAtendimentoLayout.createSequentialGroup()
                                         .addComponent(orgaoSolicitanteLabel)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                         .addComponent(this.jLblNomeOrgao, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
-                                .addGroup(jPanel2Layout.createSequentialGroup()
+                                .addGroup(jPanelNovoAtendimentoLayout.createSequentialGroup()
                                         .addComponent(computadorDestinoLabel)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                                         .addComponent(this.jCmbOrgao, GroupLayout.PREFERRED_SIZE, 293, GroupLayout.PREFERRED_SIZE)))
                         .addContainerGap())
-                .addGroup(jPanel2Layout.createSequentialGroup()
+                .addGroup(jPanelNovoAtendimentoLayout.createSequentialGroup()
                         .addGap(2, 2, 2)
                         .addComponent(this.jLblIdentificador)
                         .addGap(2, 2, 2)
@@ -372,18 +372,18 @@ public class frmIdentificaAtendimento extends JFrame {
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addComponent(this.jBtnCadastrar, GroupLayout.PREFERRED_SIZE, 98, GroupLayout.PREFERRED_SIZE)
                         .addGap(24, 24, 24)));
-        jPanel2Layout.setVerticalGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel2Layout.createSequentialGroup()
-                        .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+        jPanelNovoAtendimentoLayout.setVerticalGroup(jPanelNovoAtendimentoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(jPanelNovoAtendimentoLayout.createSequentialGroup()
+                        .addGroup(jPanelNovoAtendimentoLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                 .addComponent(this.jCmbOrgao, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addComponent(computadorDestinoLabel))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(jPanelNovoAtendimentoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                 .addComponent(orgaoSolicitanteLabel)
                                 .addComponent(this.jLblNomeOrgao))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                        .addGroup(jPanelNovoAtendimentoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                .addGroup(jPanelNovoAtendimentoLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                         .addComponent(this.jLblIdentificador)
                                         .addComponent(this.jTxtCodIdentificador, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(this.jLblDV)
@@ -396,48 +396,48 @@ public class frmIdentificaAtendimento extends JFrame {
         // Placeholder text that setAmbienteLabelText replaces or hides.
         this.ambienteLabel.setText("Acessando ambiente de testes: orgaos vamp");
 
-        GroupLayout jPanel1Layout = new GroupLayout(this.jPanel1);
-        this.jPanel1.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel1Layout.createSequentialGroup()
+        GroupLayout jPanelCorpoLayout = new GroupLayout(this.jPanelCorpo);
+        this.jPanelCorpo.setLayout(jPanelCorpoLayout);
+        jPanelCorpoLayout.setHorizontalGroup(jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(jPanelCorpoLayout.createSequentialGroup()
                         .addContainerGap()
-                        .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                .addGroup(jPanel1Layout.createSequentialGroup()
+                        .addGroup(jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                .addGroup(jPanelCorpoLayout.createSequentialGroup()
                                         .addComponent(tituloLabel, GroupLayout.DEFAULT_SIZE, 276, Short.MAX_VALUE)
                                         .addGap(180, 180, 180))
-                                .addGroup(jPanel1Layout.createSequentialGroup()
-                                        .addComponent(this.jScrollPane1, GroupLayout.PREFERRED_SIZE, 302, GroupLayout.PREFERRED_SIZE)
+                                .addGroup(jPanelCorpoLayout.createSequentialGroup()
+                                        .addComponent(this.jScrollAtendimentos, GroupLayout.PREFERRED_SIZE, 302, GroupLayout.PREFERRED_SIZE)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                        .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                        .addGroup(jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                                 .addComponent(this.jBtnAjuda, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                                 .addComponent(this.jBtnExcluirAtendimento, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                                 .addComponent(this.jBtnDetalhes, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                                 .addComponent(this.jBtnIniciar, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
                                 .addComponent(descricaoLabel, GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE)
                                 .addComponent(passo1Label, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                                .addComponent(this.jPanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                                .addComponent(this.jPanelNovoAtendimento, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                 .addComponent(this.selecioneUmAtendimentoLabel)
-                                .addGroup(jPanel1Layout.createSequentialGroup()
+                                .addGroup(jPanelCorpoLayout.createSequentialGroup()
                                         .addComponent(versaoTituloLabel)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                         .addComponent(this.versaoLabel, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                         .addComponent(this.ambienteLabel, GroupLayout.PREFERRED_SIZE, 313, GroupLayout.PREFERRED_SIZE)))
                         .addContainerGap()));
-        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel1Layout.createSequentialGroup().addContainerGap()
+        jPanelCorpoLayout.setVerticalGroup(jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(jPanelCorpoLayout.createSequentialGroup().addContainerGap()
                         .addComponent(tituloLabel)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(descricaoLabel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addComponent(passo1Label)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(this.jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(this.jPanelNovoAtendimento, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addComponent(this.selecioneUmAtendimentoLabel)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                .addGroup(jPanel1Layout.createSequentialGroup()
+                        .addGroup(jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                .addGroup(jPanelCorpoLayout.createSequentialGroup()
                                         .addComponent(this.jBtnIniciar, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                         .addComponent(this.jBtnDetalhes)
@@ -445,9 +445,9 @@ public class frmIdentificaAtendimento extends JFrame {
                                         .addComponent(this.jBtnExcluirAtendimento)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 105, Short.MAX_VALUE)
                                         .addComponent(this.jBtnAjuda))
-                                .addComponent(this.jScrollPane1, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 211, Short.MAX_VALUE))
+                                .addComponent(this.jScrollAtendimentos, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 211, Short.MAX_VALUE))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                        .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                        .addGroup(jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                 .addComponent(this.versaoLabel, GroupLayout.PREFERRED_SIZE, 16, GroupLayout.PREFERRED_SIZE)
                                 .addComponent(versaoTituloLabel, GroupLayout.PREFERRED_SIZE, 16, GroupLayout.PREFERRED_SIZE)
                                 .addComponent(this.ambienteLabel))
@@ -456,9 +456,9 @@ public class frmIdentificaAtendimento extends JFrame {
         GroupLayout layout = new GroupLayout(this.getContentPane());
         this.getContentPane().setLayout(layout);
         layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(this.jPanel1, GroupLayout.DEFAULT_SIZE, 476, Short.MAX_VALUE));
+                .addComponent(this.jPanelCorpo, GroupLayout.DEFAULT_SIZE, 476, Short.MAX_VALUE));
         layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(this.jPanel1, GroupLayout.DEFAULT_SIZE, 493, Short.MAX_VALUE));
+                .addComponent(this.jPanelCorpo, GroupLayout.DEFAULT_SIZE, 493, Short.MAX_VALUE));
         // The frame is packed before it is centered, because centering uses the packed size.
         this.pack();
         setLocationRelativeTo(null);
@@ -524,7 +524,7 @@ public class frmIdentificaAtendimento extends JFrame {
                 //Apaga o caso
                 if (controlador.apagar()) {
                     //Se apagou remove da lista tbm
-                    ((DefaultListModel) jListAtendimentos.getModel()).remove(jListAtendimentos.getSelectedIndex());
+                    listaCasosModel.remove(jListAtendimentos.getSelectedIndex());
                 } else {
                     JOptionPane.showMessageDialog(this, "Erro ao tentar apagar o caso.\n"
                             + "Verifique se não há outra instância deste programa "
@@ -543,7 +543,7 @@ public class frmIdentificaAtendimento extends JFrame {
             if (this.jListAtendimentos.isSelectionEmpty()) {
                 JOptionPane.showMessageDialog(this, "Selecione um caso.");
             } else {
-                sCodID = this.jListAtendimentos.getSelectedValue().toString();
+                sCodID = this.jListAtendimentos.getSelectedValue();
                 // Only codes containing '-' are opened; any other selected value is ignored
                 // without a message.
                 if (sCodID.indexOf("-") != -1) {
@@ -611,7 +611,7 @@ public class frmIdentificaAtendimento extends JFrame {
             JOptionPane.showMessageDialog(this, "Selecione um caso.", "Mensagem", JOptionPane.WARNING_MESSAGE);
         } else {
             setVisible(false);
-            String numCaso = jListAtendimentos.getSelectedValue().toString();
+            String numCaso = jListAtendimentos.getSelectedValue();
             // The selected case goes into the shared context before the directory form is created
             // and shown.
             context.setNumeroCaso(numCaso);
@@ -673,7 +673,7 @@ public class frmIdentificaAtendimento extends JFrame {
                 for (int i = 0; i < jListAtendimentos.getModel().getSize(); i++) {
                     // The duplicate check ignores case and compares against every code currently
                     // in the list.
-                    bTemCaso = codigoAtendimento.equalsIgnoreCase(((String) jListAtendimentos.getModel().getElementAt(i)).toString());
+                    bTemCaso = codigoAtendimento.equalsIgnoreCase(jListAtendimentos.getModel().getElementAt(i));
                     if (bTemCaso) {
                         break;
                     }
@@ -770,7 +770,7 @@ public class frmIdentificaAtendimento extends JFrame {
 
         try {
             // This restores the six-digit case-number mask and shows the DV again.
-            jTxtCodIdentificador.setFormatterFactory(new DefaultFormatterFactory((new MaskFormatter("######"))));
+            jTxtCodIdentificador.setFormatterFactory(new DefaultFormatterFactory(new MaskFormatter("######")));
         } catch (ParseException e) {
             JOptionPane.showMessageDialog(this, "Formato Inválido. Use o formato: 000000");
         }

@@ -120,7 +120,7 @@ public class frmSelecionaDiretorio extends JFrame {
 	private JLabel extratoLabel;
 	private JLabel origemDestinoLabel;
 	private JLabel formatoLabel;
-	private JLabel jLabel24;
+	private JLabel oficioJudicialLabel;
 	private JLabel conteudoLabel;
 	private JLabel passo2Label;
 	private JLabel descricaoLabel;
@@ -143,7 +143,7 @@ public class frmSelecionaDiretorio extends JFrame {
 	private JLabel waitLabel;
 	private JLabel processingLabel;
 	private JPanel corpoPanel = new JPanel();
-	private JScrollPane jScrollPane1;
+	private JScrollPane detalhesScrollPane;
 	private JTextField pathPastaTextField;
 	private SpringLayout sl_corpoPanel;
 	private JPanel desempenhoPanel;
@@ -170,7 +170,7 @@ public class frmSelecionaDiretorio extends JFrame {
 		});
 
 		this.selecionarPastaButton.setText("Selecionar Pasta");
-		this.jLabel24 = new JLabel();
+		this.oficioJudicialLabel = new JLabel();
 		this.voltarButton = new JButton();
 		this.mensagensSistemaLabel = new JLabel();
 		this.pathPastaTextField = new JTextField();
@@ -185,8 +185,8 @@ public class frmSelecionaDiretorio extends JFrame {
 		// The area therefore scrolls to the newest message while the worker appends text.
 		DefaultCaret caret = (DefaultCaret) detalhesTextArea.getCaret();
 		caret.setUpdatePolicy(DefaultCaret.ALWAYS_UPDATE);
-		this.jScrollPane1 = new JScrollPane();
-		jScrollPane1.setViewportView(detalhesTextArea);
+		this.detalhesScrollPane = new JScrollPane();
+		detalhesScrollPane.setViewportView(detalhesTextArea);
 
 		// The first close never exits. onWindowClosing switches to DO_NOTHING_ON_CLOSE before
 		// JFrame applies the default close operation.
@@ -211,11 +211,11 @@ public class frmSelecionaDiretorio extends JFrame {
 		this.descricaoLabel.setText("<html>Neste passo voc&ecirc; dever&aacute; informar a localiza&ccedil;&atilde;o dos arquivos a serem validados.<br>Os arquivos ser&atilde;o validados quanto ao formato e conte&uacute;do.</html>");
 		this.descricaoLabel.setVerticalAlignment(SwingConstants.TOP);
 		this.descricaoLabel.setVerticalTextPosition(SwingConstants.TOP);
-		this.jLabel24.setForeground(new java.awt.Color(102, 102, 0));
-		this.jLabel24.setHorizontalAlignment(SwingConstants.LEFT);
-		this.jLabel24.setText("Ofício");
-		this.jLabel24.setVerticalAlignment(SwingConstants.TOP);
-		this.jLabel24.setVerticalTextPosition(SwingConstants.TOP);
+		this.oficioJudicialLabel.setForeground(new java.awt.Color(102, 102, 0));
+		this.oficioJudicialLabel.setHorizontalAlignment(SwingConstants.LEFT);
+		this.oficioJudicialLabel.setText("Ofício");
+		this.oficioJudicialLabel.setVerticalAlignment(SwingConstants.TOP);
+		this.oficioJudicialLabel.setVerticalTextPosition(SwingConstants.TOP);
 		this.voltarButton.setText("<< Voltar");
 		this.voltarButton.addMouseListener(new java.awt.event.MouseAdapter() {
 			public void mouseReleased(java.awt.event.MouseEvent evt) {
@@ -248,16 +248,16 @@ public class frmSelecionaDiretorio extends JFrame {
 		sl_corpoPanel.putConstraint(SpringLayout.EAST, passo2Label, -10, SpringLayout.EAST, corpoPanel);
 		sl_corpoPanel.putConstraint(SpringLayout.EAST, selecionarPastaButton, 0, SpringLayout.EAST, passo2Label);
 		sl_corpoPanel.putConstraint(SpringLayout.WEST, passo2Label, 10, SpringLayout.WEST, corpoPanel);
-		sl_corpoPanel.putConstraint(SpringLayout.SOUTH, jScrollPane1, -20, SpringLayout.NORTH, voltarButton);
+		sl_corpoPanel.putConstraint(SpringLayout.SOUTH, detalhesScrollPane, -20, SpringLayout.NORTH, voltarButton);
 		sl_corpoPanel.putConstraint(SpringLayout.NORTH, continuarButton, 0, SpringLayout.NORTH, verRelatorioButton);
 		sl_corpoPanel.putConstraint(SpringLayout.NORTH, verRelatorioButton, 0, SpringLayout.NORTH, voltarButton);
 		sl_corpoPanel.putConstraint(SpringLayout.SOUTH, voltarButton, -10, SpringLayout.SOUTH, corpoPanel);
 		sl_corpoPanel.putConstraint(SpringLayout.EAST, verRelatorioButton, -10, SpringLayout.WEST, continuarButton);
 		sl_corpoPanel.putConstraint(SpringLayout.EAST, continuarButton, 0, SpringLayout.EAST, passo2Label);
 		sl_corpoPanel.putConstraint(SpringLayout.WEST, voltarButton, 0, SpringLayout.WEST, passo2Label);
-		sl_corpoPanel.putConstraint(SpringLayout.NORTH, jScrollPane1, 5, SpringLayout.SOUTH, mensagensSistemaLabel);
-		sl_corpoPanel.putConstraint(SpringLayout.WEST, jScrollPane1, 0, SpringLayout.WEST, passo2Label);
-		sl_corpoPanel.putConstraint(SpringLayout.EAST, jScrollPane1, 0, SpringLayout.EAST, passo2Label);
+		sl_corpoPanel.putConstraint(SpringLayout.NORTH, detalhesScrollPane, 5, SpringLayout.SOUTH, mensagensSistemaLabel);
+		sl_corpoPanel.putConstraint(SpringLayout.WEST, detalhesScrollPane, 0, SpringLayout.WEST, passo2Label);
+		sl_corpoPanel.putConstraint(SpringLayout.EAST, detalhesScrollPane, 0, SpringLayout.EAST, passo2Label);
 		sl_corpoPanel.putConstraint(SpringLayout.WEST, mensagensSistemaLabel, 0, SpringLayout.WEST, passo2Label);
 		sl_corpoPanel.putConstraint(SpringLayout.NORTH, selecionarPastaButton, 8, SpringLayout.SOUTH, descricaoLabel);
 		sl_corpoPanel.putConstraint(SpringLayout.EAST, pathPastaTextField, -10, SpringLayout.WEST, selecionarPastaButton);
@@ -378,7 +378,7 @@ public class frmSelecionaDiretorio extends JFrame {
 		sl_corpoPanel.putConstraint(SpringLayout.NORTH, desempenhoPanel, 5, SpringLayout.SOUTH, desempenhoLbl);
 		// Keeps the performance box clear of the message area below it. It stretches between its
 		// title label and the scroll pane.
-		sl_corpoPanel.putConstraint(SpringLayout.SOUTH, desempenhoPanel, -56, SpringLayout.NORTH, jScrollPane1);
+		sl_corpoPanel.putConstraint(SpringLayout.SOUTH, desempenhoPanel, -56, SpringLayout.NORTH, detalhesScrollPane);
 		sl_corpoPanel.putConstraint(SpringLayout.EAST, desempenhoPanel, 0, SpringLayout.EAST, passo2Label);
 		desempenhoPanel.setMaximumSize(new Dimension(250, 400));
 		sl_corpoPanel.putConstraint(SpringLayout.WEST, desempenhoPanel, 10, SpringLayout.EAST, arquivosPanel);
@@ -509,7 +509,7 @@ public class frmSelecionaDiretorio extends JFrame {
 		gbc_oficioJudicialFormatoLabel.gridx = 1;
 		gbc_oficioJudicialFormatoLabel.gridy = 6;
 		this.corpoPanel.add(this.mensagensSistemaLabel);
-		this.corpoPanel.add(this.jScrollPane1);
+		this.corpoPanel.add(this.detalhesScrollPane);
 		this.corpoPanel.add(this.voltarButton);
 		this.corpoPanel.add(this.verRelatorioButton);
 		this.corpoPanel.add(this.continuarButton);
@@ -1050,7 +1050,7 @@ public class frmSelecionaDiretorio extends JFrame {
 
 				// Continuing is allowed only after format and content both passed. It is never
 				// allowed for this one case number.
-				if (!("999-OUTROS-000001-88".equals(context.getNumeroCaso()))) {
+				if (!"999-OUTROS-000001-88".equals(context.getNumeroCaso())) {
 					continuarButton.setEnabled(true);
 				}
 

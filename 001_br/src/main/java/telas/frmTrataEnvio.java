@@ -60,10 +60,10 @@ public class frmTrataEnvio extends javax.swing.JFrame {
 	public void setup() {
 		jLblCaso.setText(context.getNumeroCaso());
 		jLblCodigoHASH.setText("");
-		jLblDetalhes.setText("");
+		jTxtDetalhes.setText("");
 		jLblLocalArquivoEnvio.setText("");
 		// These three labels stay hidden. They only serve as icon sources for the step indicators
-		// jLabel_f0 and jLabel_f1.
+		// jLblStatusArquivo and jLblStatusHash.
 		jLbl_OK.setVisible(false);
 		jLbl_erro.setVisible(false);
 		jLbl_wait.setVisible(false);
@@ -82,8 +82,8 @@ public class frmTrataEnvio extends javax.swing.JFrame {
 	 */
 	private void zeraIcones() {
 
-		jLabel_f0.setIcon(jLbl_wait.getIcon());
-		jLabel_f1.setIcon(jLbl_wait.getIcon());
+		jLblStatusArquivo.setIcon(jLbl_wait.getIcon());
+		jLblStatusHash.setIcon(jLbl_wait.getIcon());
 	}
 
 	/** This method is called from within the constructor to
@@ -93,29 +93,29 @@ public class frmTrataEnvio extends javax.swing.JFrame {
 
 	private void initComponents() {
 
-		jPanel1 = new javax.swing.JPanel();
-		jLabel3 = new javax.swing.JLabel();
-		jLabel4 = new javax.swing.JLabel();
-		jLabel5 = new javax.swing.JLabel();
-		jLabel6 = new javax.swing.JLabel();
+		jPanelCorpo = new javax.swing.JPanel();
+		jLblPasso3 = new javax.swing.JLabel();
+		jLblDescricao = new javax.swing.JLabel();
+		jLblInstrucao = new javax.swing.JLabel();
+		jLblGerarArquivo = new javax.swing.JLabel();
 		jBtnGerar = new javax.swing.JButton();
-		jLabel8 = new javax.swing.JLabel();
-		jLabel_f0 = new javax.swing.JLabel();
-		jLabel_f1 = new javax.swing.JLabel();
-		jLabel18 = new javax.swing.JLabel();
+		jLblGerarHash = new javax.swing.JLabel();
+		jLblStatusArquivo = new javax.swing.JLabel();
+		jLblStatusHash = new javax.swing.JLabel();
+		jLblLocalizacao = new javax.swing.JLabel();
 		jBtnVoltar = new javax.swing.JButton();
 		jBtnFechar = new javax.swing.JButton();
 		jLblMensagem = new javax.swing.JLabel();
 		jLblCaso = new javax.swing.JLabel();
-		jScrollPane1 = new javax.swing.JScrollPane();
-		jLblDetalhes = new javax.swing.JTextArea();
+		jScrollDetalhes = new javax.swing.JScrollPane();
+		jTxtDetalhes = new javax.swing.JTextArea();
 		jLbl_OK = new javax.swing.JLabel();
 		jLbl_wait = new javax.swing.JLabel();
 		jLbl_erro = new javax.swing.JLabel();
 		jLblLocalArquivoEnvio = new javax.swing.JLabel();
-		jLabel20 = new javax.swing.JLabel();
+		jLblTituloHash = new javax.swing.JLabel();
 		jLblCodigoHASH = new javax.swing.JLabel();
-		jLabel7 = new javax.swing.JLabel();
+		jLblAtencao = new javax.swing.JLabel();
 
 		// Exit on close stays in effect only until the user first declines the confirmation in
 		// confirmaFecharPrograma.
@@ -128,26 +128,26 @@ public class frmTrataEnvio extends javax.swing.JFrame {
 			}
 		});
 
-		jPanel1.setBackground(new java.awt.Color(255, 255, 255));
-		jPanel1.setAutoscrolls(true);
-		jLabel3.setFont(new java.awt.Font("Tahoma", 1, 18));
-		jLabel3.setForeground(new java.awt.Color(102, 102, 0));
-		jLabel3.setText("Passo 3 - Gerar arquivo para envio");
-		jLabel4.setForeground(new java.awt.Color(154, 104, 153));
-		jLabel4.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
-		jLabel4.setText("<html>Este programa visa auxiliar as institui\u00e7\u00f5es banc\u00e1rias no preenchimento dos arquivos de dados de quebras de sigilo banc\u00e1rio.</html");
-		jLabel4.setVerticalAlignment(javax.swing.SwingConstants.TOP);
-		jLabel4.setVerticalTextPosition(javax.swing.SwingConstants.TOP);
-		jLabel5.setForeground(new java.awt.Color(102, 102, 0));
-		jLabel5.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
-		jLabel5.setText("<html>Neste passo o programa ir\u00e1 gerar arquivo(s) para envio pelo programa Transmissor</html>");
-		jLabel5.setVerticalAlignment(javax.swing.SwingConstants.TOP);
-		jLabel5.setVerticalTextPosition(javax.swing.SwingConstants.TOP);
-		jLabel6.setForeground(new java.awt.Color(102, 102, 0));
-		jLabel6.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
-		jLabel6.setText("Gerar arquivo de envio");
-		jLabel6.setVerticalAlignment(javax.swing.SwingConstants.TOP);
-		jLabel6.setVerticalTextPosition(javax.swing.SwingConstants.TOP);
+		jPanelCorpo.setBackground(new java.awt.Color(255, 255, 255));
+		jPanelCorpo.setAutoscrolls(true);
+		jLblPasso3.setFont(new java.awt.Font("Tahoma", 1, 18));
+		jLblPasso3.setForeground(new java.awt.Color(102, 102, 0));
+		jLblPasso3.setText("Passo 3 - Gerar arquivo para envio");
+		jLblDescricao.setForeground(new java.awt.Color(154, 104, 153));
+		jLblDescricao.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
+		jLblDescricao.setText("<html>Este programa visa auxiliar as institui\u00e7\u00f5es banc\u00e1rias no preenchimento dos arquivos de dados de quebras de sigilo banc\u00e1rio.</html");
+		jLblDescricao.setVerticalAlignment(javax.swing.SwingConstants.TOP);
+		jLblDescricao.setVerticalTextPosition(javax.swing.SwingConstants.TOP);
+		jLblInstrucao.setForeground(new java.awt.Color(102, 102, 0));
+		jLblInstrucao.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
+		jLblInstrucao.setText("<html>Neste passo o programa ir\u00e1 gerar arquivo(s) para envio pelo programa Transmissor</html>");
+		jLblInstrucao.setVerticalAlignment(javax.swing.SwingConstants.TOP);
+		jLblInstrucao.setVerticalTextPosition(javax.swing.SwingConstants.TOP);
+		jLblGerarArquivo.setForeground(new java.awt.Color(102, 102, 0));
+		jLblGerarArquivo.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
+		jLblGerarArquivo.setText("Gerar arquivo de envio");
+		jLblGerarArquivo.setVerticalAlignment(javax.swing.SwingConstants.TOP);
+		jLblGerarArquivo.setVerticalTextPosition(javax.swing.SwingConstants.TOP);
 		jBtnGerar.setText("Gerar");
 		jBtnGerar.addMouseListener(new java.awt.event.MouseAdapter() {
 
@@ -155,18 +155,18 @@ public class frmTrataEnvio extends javax.swing.JFrame {
 				jBtnGerarMouseReleased(evt);
 			}
 		});
-		jLabel8.setForeground(new java.awt.Color(102, 102, 0));
-		jLabel8.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
-		jLabel8.setText("Gerar hash");
-		jLabel8.setVerticalAlignment(javax.swing.SwingConstants.TOP);
-		jLabel8.setVerticalTextPosition(javax.swing.SwingConstants.TOP);
-		jLabel_f0.setIcon(new javax.swing.ImageIcon(getClass().getResource("/telas/recursos/check_OK.jpg")));
-		jLabel_f1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/telas/recursos/check_OK.jpg")));
-		jLabel18.setForeground(new java.awt.Color(102, 102, 0));
-		jLabel18.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
-		jLabel18.setText("Localiza\u00e7\u00e3o da pasta dadosValidador a ser informada ao Transmissor:");
-		jLabel18.setVerticalAlignment(javax.swing.SwingConstants.TOP);
-		jLabel18.setVerticalTextPosition(javax.swing.SwingConstants.TOP);
+		jLblGerarHash.setForeground(new java.awt.Color(102, 102, 0));
+		jLblGerarHash.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
+		jLblGerarHash.setText("Gerar hash");
+		jLblGerarHash.setVerticalAlignment(javax.swing.SwingConstants.TOP);
+		jLblGerarHash.setVerticalTextPosition(javax.swing.SwingConstants.TOP);
+		jLblStatusArquivo.setIcon(new javax.swing.ImageIcon(getClass().getResource("/telas/recursos/check_OK.jpg")));
+		jLblStatusHash.setIcon(new javax.swing.ImageIcon(getClass().getResource("/telas/recursos/check_OK.jpg")));
+		jLblLocalizacao.setForeground(new java.awt.Color(102, 102, 0));
+		jLblLocalizacao.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
+		jLblLocalizacao.setText("Localiza\u00e7\u00e3o da pasta dadosValidador a ser informada ao Transmissor:");
+		jLblLocalizacao.setVerticalAlignment(javax.swing.SwingConstants.TOP);
+		jLblLocalizacao.setVerticalTextPosition(javax.swing.SwingConstants.TOP);
 		jBtnVoltar.setText("<< Voltar");
 		jBtnVoltar.addMouseListener(new java.awt.event.MouseAdapter() {
 
@@ -189,10 +189,10 @@ public class frmTrataEnvio extends javax.swing.JFrame {
 		jLblCaso.setFont(new java.awt.Font("Tahoma", 1, 14));
 		jLblCaso.setForeground(new java.awt.Color(102, 102, 0));
 		jLblCaso.setText("COMPUTADOR-001082");
-		jLblDetalhes.setColumns(20);
-		jLblDetalhes.setEditable(false);
-		jLblDetalhes.setRows(10);
-		jScrollPane1.setViewportView(jLblDetalhes);
+		jTxtDetalhes.setColumns(20);
+		jTxtDetalhes.setEditable(false);
+		jTxtDetalhes.setRows(10);
+		jScrollDetalhes.setViewportView(jTxtDetalhes);
 		jLbl_OK.setIcon(new javax.swing.ImageIcon(getClass().getResource("/telas/recursos/check_OK.jpg")));
 		jLbl_wait.setIcon(new javax.swing.ImageIcon(getClass().getResource("/telas/recursos/check_wait.jpg")));
 		jLbl_erro.setIcon(new javax.swing.ImageIcon(getClass().getResource("/telas/recursos/check_erro.jpg")));
@@ -200,59 +200,59 @@ public class frmTrataEnvio extends javax.swing.JFrame {
 		jLblLocalArquivoEnvio.setForeground(new java.awt.Color(102, 102, 0));
 		jLblLocalArquivoEnvio.setText("C:\\WorkNetBean\\dadosPapaDados\\000.001-2007\\Envio");
 		jLblLocalArquivoEnvio.setVerticalAlignment(javax.swing.SwingConstants.TOP);
-		jLabel20.setForeground(new java.awt.Color(102, 102, 0));
-		jLabel20.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
-		jLabel20.setText("C\u00f3digo HASH");
-		jLabel20.setVerticalAlignment(javax.swing.SwingConstants.TOP);
-		jLabel20.setVerticalTextPosition(javax.swing.SwingConstants.TOP);
+		jLblTituloHash.setForeground(new java.awt.Color(102, 102, 0));
+		jLblTituloHash.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
+		jLblTituloHash.setText("C\u00f3digo HASH");
+		jLblTituloHash.setVerticalAlignment(javax.swing.SwingConstants.TOP);
+		jLblTituloHash.setVerticalTextPosition(javax.swing.SwingConstants.TOP);
 		jLblCodigoHASH.setFont(new java.awt.Font("Tahoma", 1, 14));
 		jLblCodigoHASH.setForeground(new java.awt.Color(102, 102, 0));
 		jLblCodigoHASH.setText("123XPTO987AAB4CC7739GGH0789KCX");
-		jLabel7.setForeground(java.awt.Color.red);
-		jLabel7.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
-		jLabel7.setText("<html>Aten\u00e7\u00e3o: N\u00e3o abra ou altere os arquivos gerados, pois isso caraterizar\u00e1 <br> uma altera\u00e7\u00e3o indevida e, assim, os dados n\u00e3o ser\u00e3o aceitos.</html>");
-		jLabel7.setVerticalAlignment(javax.swing.SwingConstants.TOP);
-		jLabel7.setVerticalTextPosition(javax.swing.SwingConstants.TOP);
-		GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
-		jPanel1.setLayout(jPanel1Layout);
-		jPanel1Layout.setHorizontalGroup(
-    jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-    .addGroup(jPanel1Layout.createSequentialGroup()
-        .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addGroup(jPanel1Layout.createSequentialGroup()
+		jLblAtencao.setForeground(java.awt.Color.red);
+		jLblAtencao.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
+		jLblAtencao.setText("<html>Aten\u00e7\u00e3o: N\u00e3o abra ou altere os arquivos gerados, pois isso caraterizar\u00e1 <br> uma altera\u00e7\u00e3o indevida e, assim, os dados n\u00e3o ser\u00e3o aceitos.</html>");
+		jLblAtencao.setVerticalAlignment(javax.swing.SwingConstants.TOP);
+		jLblAtencao.setVerticalTextPosition(javax.swing.SwingConstants.TOP);
+		GroupLayout jPanelCorpoLayout = new GroupLayout(jPanelCorpo);
+		jPanelCorpo.setLayout(jPanelCorpoLayout);
+		jPanelCorpoLayout.setHorizontalGroup(
+    jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+    .addGroup(jPanelCorpoLayout.createSequentialGroup()
+        .addGroup(jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(jPanelCorpoLayout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jLabel4, GroupLayout.PREFERRED_SIZE, 0, GroupLayout.PREFERRED_SIZE)
+                .addComponent(jLblDescricao, GroupLayout.PREFERRED_SIZE, 0, GroupLayout.PREFERRED_SIZE)
                 .addGap(20, 20, 20)
-                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                    .addComponent(jLabel3, GroupLayout.PREFERRED_SIZE, 390, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(jLabel5, GroupLayout.PREFERRED_SIZE, 399, GroupLayout.PREFERRED_SIZE)
+                .addGroup(jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addComponent(jLblPasso3, GroupLayout.PREFERRED_SIZE, 390, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(jLblInstrucao, GroupLayout.PREFERRED_SIZE, 399, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jBtnGerar, GroupLayout.PREFERRED_SIZE, 81, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(jLabel7, GroupLayout.PREFERRED_SIZE, 476, GroupLayout.PREFERRED_SIZE)
-                    .addGroup(jPanel1Layout.createSequentialGroup()
-                        .addComponent(jLabel6, GroupLayout.PREFERRED_SIZE, 147, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(jLblAtencao, GroupLayout.PREFERRED_SIZE, 476, GroupLayout.PREFERRED_SIZE)
+                    .addGroup(jPanelCorpoLayout.createSequentialGroup()
+                        .addComponent(jLblGerarArquivo, GroupLayout.PREFERRED_SIZE, 147, GroupLayout.PREFERRED_SIZE)
                         .addGap(22, 22, 22)
-                        .addComponent(jLabel_f0))
-                    .addGroup(jPanel1Layout.createSequentialGroup()
-                        .addComponent(jLabel8, GroupLayout.PREFERRED_SIZE, 86, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(jLblStatusArquivo))
+                    .addGroup(jPanelCorpoLayout.createSequentialGroup()
+                        .addComponent(jLblGerarHash, GroupLayout.PREFERRED_SIZE, 86, GroupLayout.PREFERRED_SIZE)
                         .addGap(83, 83, 83)
-                        .addComponent(jLabel_f1))
+                        .addComponent(jLblStatusHash))
                     .addComponent(jLblCaso, GroupLayout.PREFERRED_SIZE, 313, GroupLayout.PREFERRED_SIZE)))
-            .addGroup(GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
+            .addGroup(GroupLayout.Alignment.TRAILING, jPanelCorpoLayout.createSequentialGroup()
                 .addGap(30, 30, 30)
-                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addComponent(jLblCodigoHASH, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .addGroup(jPanel1Layout.createSequentialGroup()
-                        .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                            .addComponent(jLabel20, GroupLayout.PREFERRED_SIZE, 154, GroupLayout.PREFERRED_SIZE)
+                    .addGroup(jPanelCorpoLayout.createSequentialGroup()
+                        .addGroup(jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                            .addComponent(jLblTituloHash, GroupLayout.PREFERRED_SIZE, 154, GroupLayout.PREFERRED_SIZE)
                             .addComponent(jLblLocalArquivoEnvio, GroupLayout.PREFERRED_SIZE, 476, GroupLayout.PREFERRED_SIZE)
-                            .addComponent(jLabel18, GroupLayout.PREFERRED_SIZE, 130, GroupLayout.PREFERRED_SIZE))
+                            .addComponent(jLblLocalizacao, GroupLayout.PREFERRED_SIZE, 130, GroupLayout.PREFERRED_SIZE))
                         .addGap(19, 19, 19))))
-            .addGroup(jPanel1Layout.createSequentialGroup()
+            .addGroup(jPanelCorpoLayout.createSequentialGroup()
                 .addGap(32, 32, 32)
-                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addComponent(jLblMensagem, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                    .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
-                        .addGroup(GroupLayout.Alignment.LEADING, jPanel1Layout.createSequentialGroup()
+                    .addGroup(jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
+                        .addGroup(GroupLayout.Alignment.LEADING, jPanelCorpoLayout.createSequentialGroup()
                             .addComponent(jBtnVoltar, GroupLayout.PREFERRED_SIZE, 96, GroupLayout.PREFERRED_SIZE)
                             .addGap(57, 57, 57)
                             .addComponent(jLbl_OK)
@@ -262,47 +262,47 @@ public class frmTrataEnvio extends javax.swing.JFrame {
                             .addComponent(jLbl_wait)
                             .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                             .addComponent(jBtnFechar, GroupLayout.PREFERRED_SIZE, 102, GroupLayout.PREFERRED_SIZE))
-                        .addComponent(jScrollPane1, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, 463, GroupLayout.PREFERRED_SIZE)))))
+                        .addComponent(jScrollDetalhes, GroupLayout.Alignment.LEADING, GroupLayout.PREFERRED_SIZE, 463, GroupLayout.PREFERRED_SIZE)))))
         .addContainerGap())
 );
-		jPanel1Layout.setVerticalGroup(
-    jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-    .addGroup(jPanel1Layout.createSequentialGroup()
-        .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(jLabel4, GroupLayout.PREFERRED_SIZE, 52, GroupLayout.PREFERRED_SIZE)
-            .addGroup(jPanel1Layout.createSequentialGroup()
+		jPanelCorpoLayout.setVerticalGroup(
+    jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+    .addGroup(jPanelCorpoLayout.createSequentialGroup()
+        .addGroup(jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addComponent(jLblDescricao, GroupLayout.PREFERRED_SIZE, 52, GroupLayout.PREFERRED_SIZE)
+            .addGroup(jPanelCorpoLayout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jLabel3)
+                .addComponent(jLblPasso3)
                 .addGap(12, 12, 12)
                 .addComponent(jLblCaso)))
         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-        .addComponent(jLabel5, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+        .addComponent(jLblInstrucao, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-        .addComponent(jLabel7, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+        .addComponent(jLblAtencao, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
         .addGap(14, 14, 14)
         .addComponent(jBtnGerar)
         .addGap(1, 1, 1)
-        .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
-            .addComponent(jLabel6, GroupLayout.Alignment.TRAILING)
-            .addComponent(jLabel_f0, GroupLayout.Alignment.TRAILING))
+        .addGroup(jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
+            .addComponent(jLblGerarArquivo, GroupLayout.Alignment.TRAILING)
+            .addComponent(jLblStatusArquivo, GroupLayout.Alignment.TRAILING))
         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-        .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-            .addComponent(jLabel8, GroupLayout.Alignment.TRAILING)
-            .addComponent(jLabel_f1, GroupLayout.Alignment.TRAILING))
+        .addGroup(jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addComponent(jLblGerarHash, GroupLayout.Alignment.TRAILING)
+            .addComponent(jLblStatusHash, GroupLayout.Alignment.TRAILING))
         .addGap(11, 11, 11)
-        .addComponent(jLabel18)
+        .addComponent(jLblLocalizacao)
         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
         .addComponent(jLblLocalArquivoEnvio, GroupLayout.PREFERRED_SIZE, 62, GroupLayout.PREFERRED_SIZE)
         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-        .addComponent(jLabel20)
+        .addComponent(jLblTituloHash)
         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
         .addComponent(jLblCodigoHASH)
         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
         .addComponent(jLblMensagem)
         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-        .addComponent(jScrollPane1, GroupLayout.PREFERRED_SIZE, 65, GroupLayout.PREFERRED_SIZE)
+        .addComponent(jScrollDetalhes, GroupLayout.PREFERRED_SIZE, 65, GroupLayout.PREFERRED_SIZE)
         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-        .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+        .addGroup(jPanelCorpoLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addComponent(jBtnVoltar)
             .addComponent(jLbl_wait)
             .addComponent(jLbl_erro)
@@ -310,7 +310,7 @@ public class frmTrataEnvio extends javax.swing.JFrame {
             .addComponent(jBtnFechar))
         .addGap(154, 154, 154))
 );
-		getContentPane().add(jPanel1, java.awt.BorderLayout.CENTER);
+		getContentPane().add(jPanelCorpo, java.awt.BorderLayout.CENTER);
 
 		java.awt.Dimension screenSize = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
 		// This centers a 543x568 window using integer division. On a 1366x768 screen, x =
@@ -365,7 +365,7 @@ public class frmTrataEnvio extends javax.swing.JFrame {
 		jBtnGerar.setEnabled(false);
 		jBtnVoltar.setEnabled(false);
 
-		jLblDetalhes.setText("");
+		jTxtDetalhes.setText("");
 		jLblLocalArquivoEnvio.setText("");
 		jLblCodigoHASH.setText("");
 		// Both step icons go back to the wait icon, so results from a previous run are not shown
@@ -403,7 +403,7 @@ public class frmTrataEnvio extends javax.swing.JFrame {
 			if (!controlador.gerarArquivoEnvio()) {
 				SwingUtilities.invokeLater(() -> {
 					zeraIcones();
-					jLabel_f0.setIcon(jLbl_erro.getIcon());
+					jLblStatusArquivo.setIcon(jLbl_erro.getIcon());
 				});
 
 				//Em caso de erro, limpa a pasta
@@ -431,17 +431,17 @@ public class frmTrataEnvio extends javax.swing.JFrame {
 			String localArquivoEnvio = "<html>"+ sPastaProgramas + "dadosValidador</html>";
 			SwingUtilities.invokeLater(() -> jLblLocalArquivoEnvio.setText(localArquivoEnvio));
 			log.info("Aquivo de envio gerado com êxito.");
-			SwingUtilities.invokeLater(() -> jLabel_f0.setIcon(jLbl_OK.getIcon()));
+			SwingUtilities.invokeLater(() -> jLblStatusArquivo.setIcon(jLbl_OK.getIcon()));
 
 			// A hash failure leaves the generated zip and the send folder in place. Only step 2
 			// shows the error, and the hash text stays "-".
 			if (!controlador.gerarHashArquivoZIP()) {
-				SwingUtilities.invokeLater(() -> jLabel_f1.setIcon(jLbl_erro.getIcon()));
+				SwingUtilities.invokeLater(() -> jLblStatusHash.setIcon(jLbl_erro.getIcon()));
 				return null;
 			}
 			
 			log.info("Aquivo de HASH gerado com êxito.");
-			SwingUtilities.invokeLater(() -> jLabel_f1.setIcon(jLbl_OK.getIcon()));
+			SwingUtilities.invokeLater(() -> jLblStatusHash.setIcon(jLbl_OK.getIcon()));
 
 			// The hash file name is the zip name plus ".hash". Both names come from the case
 			// number passed through Util.tiraBarra.
@@ -467,7 +467,7 @@ public class frmTrataEnvio extends javax.swing.JFrame {
 			// The case configuration is saved only after both the zip and its hash were generated.
 			configurador.setConfig(context.getNumeroCaso(), configurador.getVersao());
 
-			publish(new frmTrataEnvio.Mensagem());
+			publish(new Mensagem());
 			
 			return null;
 		}
@@ -494,25 +494,25 @@ public class frmTrataEnvio extends javax.swing.JFrame {
 	private javax.swing.JButton jBtnFechar;
 	private javax.swing.JButton jBtnGerar;
 	private javax.swing.JButton jBtnVoltar;
-	private javax.swing.JLabel jLabel18;
-	private javax.swing.JLabel jLabel20;
-	private javax.swing.JLabel jLabel3;
-	private javax.swing.JLabel jLabel4;
-	private javax.swing.JLabel jLabel5;
-	private javax.swing.JLabel jLabel6;
-	private javax.swing.JLabel jLabel7;
-	private javax.swing.JLabel jLabel8;
-	private javax.swing.JLabel jLabel_f0;
-	private javax.swing.JLabel jLabel_f1;
+	private javax.swing.JLabel jLblLocalizacao;
+	private javax.swing.JLabel jLblTituloHash;
+	private javax.swing.JLabel jLblPasso3;
+	private javax.swing.JLabel jLblDescricao;
+	private javax.swing.JLabel jLblInstrucao;
+	private javax.swing.JLabel jLblGerarArquivo;
+	private javax.swing.JLabel jLblAtencao;
+	private javax.swing.JLabel jLblGerarHash;
+	private javax.swing.JLabel jLblStatusArquivo;
+	private javax.swing.JLabel jLblStatusHash;
 	private javax.swing.JLabel jLblCaso;
 	private javax.swing.JLabel jLblCodigoHASH;
-	private javax.swing.JTextArea jLblDetalhes;
+	private javax.swing.JTextArea jTxtDetalhes;
 	private javax.swing.JLabel jLblLocalArquivoEnvio;
 	private javax.swing.JLabel jLblMensagem;
 	private javax.swing.JLabel jLbl_OK;
 	private javax.swing.JLabel jLbl_erro;
 	private javax.swing.JLabel jLbl_wait;
-	private javax.swing.JPanel jPanel1;
-	private javax.swing.JScrollPane jScrollPane1;
+	private javax.swing.JPanel jPanelCorpo;
+	private javax.swing.JScrollPane jScrollDetalhes;
 
 }

@@ -105,7 +105,7 @@ public class frmTrataEnvioTest extends TesteBase {
             sql(comando);
             frmTrataEnvio passo3 = gerar(passo2);
             assertSame(comando, TesteBase.<JLabel>campo(passo3, "jLbl_erro").getIcon(),
-                    TesteBase.<JLabel>campo(passo3, "jLabel_f0").getIcon());
+                    TesteBase.<JLabel>campo(passo3, "jLblStatusArquivo").getIcon());
         }
     }
 }
