@@ -151,7 +151,7 @@ public class BancoHSQLDB {
         return executaUpdate(strSQL);
     }
 
-    public boolean atualizaQtdLinhasAqruivo(int codArquivo, int qtdLinhas) {
+    public boolean atualizaQtdLinhasArquivo(int codArquivo, int qtdLinhas) {
     	return this.executaUpdate("UPDATE ATENDIMENTO SET LINHAS_ARQUIVO_" + String.valueOf(codArquivo)
     			+ " = " + String.valueOf(qtdLinhas));
     }

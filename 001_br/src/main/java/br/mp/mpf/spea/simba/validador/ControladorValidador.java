@@ -194,7 +194,6 @@ public class ControladorValidador extends Controlador {
 
 	// conferir hash dos arquivos gerados pelo validador
 	private boolean confereHashArquivos() {
-		boolean bRet = true;
 		String sCampos[] = { "HASH_ARQUIVO_1", "HASH_ARQUIVO_2",
 				"HASH_ARQUIVO_3", "HASH_ARQUIVO_4", "HASH_ARQUIVO_5" };
 		String sRet[][] = getAtendimento(sCampos);
@@ -206,13 +205,12 @@ public class ControladorValidador extends Controlador {
 			File arquivo = new File(pastaArqTxt, context.getNumeroCaso() + "_" + Mapa.getNomesTabelasA()[codArquivoA]+ ".txt");
 			String hashArquivo = gerarHashArquivo(arquivo);
 			if (!sRet[codArquivoA - 1][1].equalsIgnoreCase(hashArquivo)) {
-				bRet = false;
 				// mensagem de erro
 				log.error("O arquivo {} não está íntegro, favor reiniciar validação.", arquivo.getAbsolutePath());
-				return bRet;
+				return false;
 			}
 		}
-		return bRet;
+		return true;
 	}	
 
 	// gerar um arquivo .txt com os dados do atendimento
@@ -234,8 +232,7 @@ public class ControladorValidador extends Controlador {
 				"LINHAS_ARQUIVO_4", "LINHAS_ARQUIVO_5", "DESCRICAO_CONTEUDO",
 				"VERSAO_VALIDADOR" };
 		// pega as informacoes do Atendimento no banco
-		String sRet[][] = new String[sCampos.length][2];
-		sRet = getAtendimento(sCampos);
+		String sRet[][] = getAtendimento(sCampos);
 
 		if (sRet != null) {
 			try {
@@ -288,11 +285,9 @@ public class ControladorValidador extends Controlador {
 	// para o MPF receber no Spea
 	public boolean gerarArquivoInvestigado() {
 		boolean bRet = false;
-		ArrayList<String[]> sRetInv = new ArrayList<String[]>();
-		sRetInv = getInvestigado();
+		ArrayList<String[]> sRetInv = getInvestigado();
 
 		if (sRetInv != null && !sRetInv.isEmpty()) {
-			String sCamposInv[] = new String[sRetInv.get(0).length];
 			try {
 				File arquivoInvestigado = new File(context.getPastaArqTxt(), context.getNumeroCaso() + "_INVESTIGADO.txt");
 				// se existir apaga o arquivo
@@ -303,7 +298,7 @@ public class ControladorValidador extends Controlador {
 				Arquivo arq = new Arquivo(arquivoInvestigado);
 
 				for (int i = 0; i < sRetInv.size(); i++) {
-					sCamposInv = sRetInv.get(i);
+					String sCamposInv[] = sRetInv.get(i);
 					// conversao das data_dia e data_nasc para data_for_do_banco
 					sCamposInv[7] = Util.dataParaForaDoBanco(
 							sCamposInv[7], "dmy");
@@ -325,12 +320,10 @@ public class ControladorValidador extends Controlador {
 	// arquivo será
 	// alterado depois de findo o processo. Este arquivo seria um lacre
 	public boolean gerarHashArquivoZIP() {
-		boolean bRet = false;
 		Arquivo obj = new Arquivo(context.getPastaCaso());
 
 		String nomeArqZip = Util.tiraBarra(context.getNumeroCaso()) + ".zip";
-		bRet = obj.criarArquivoHash("envio", nomeArqZip);
-		return bRet;
+		return obj.criarArquivoHash("envio", nomeArqZip);
 	}
 
 	// gerar o hash de um arquivo
@@ -361,7 +354,7 @@ public class ControladorValidador extends Controlador {
 			if (!primeiro)
 				strSQL += ", ";
 			primeiro = false;
-			strSQL += sCampos[j].toString();
+			strSQL += sCampos[j];
 		}
 		strSQL += " FROM ATENDIMENTO WHERE NUMERO_CASO = '"
 				+ context.getNumeroCaso() + "'";
@@ -397,7 +390,6 @@ public class ControladorValidador extends Controlador {
 	// campos.
 	public boolean preencheInvestigado(ArrayList<String> camposForm, ArrayList<String> dadosForm) {
 
-		boolean bRet = false;
 		// substitui os nomes dos campos pelos nomes das colunas da tabela
 		for (int i = 0; i < camposForm.size(); i++) {
 			camposForm.set(i, Mapa.getCamposTabelasB()[7][i + 1]);
@@ -408,7 +400,7 @@ public class ControladorValidador extends Controlador {
 		SQL += Util.arrayParaCSV(dadosForm);		
 		SQL += ")";
 
-		bRet = banco.executaUpdate(SQL);
+		boolean bRet = banco.executaUpdate(SQL);
 
 		if (!bRet) {
 			banco.desconectar();
@@ -454,7 +446,7 @@ public class ControladorValidador extends Controlador {
 			if (!primeiro)
 				strSQL += ", ";
 			primeiro = false;
-			strSQL += sCampos[j].toString();
+			strSQL += sCampos[j];
 		}
 		strSQL += " FROM INVESTIGADO";
 

@@ -148,7 +148,7 @@ public class HTTPConexao {
 	
 	private int getTimeout(Arquivo arquivoConfig, String typeOfTimeout, int defaultTimeout) {
 		int timeout;
-		if ((arquivoConfig.getConfig(typeOfTimeout)) == null || (arquivoConfig.getConfig(typeOfTimeout)).equalsIgnoreCase("" )) {
+		if (arquivoConfig.getConfig(typeOfTimeout) == null || arquivoConfig.getConfig(typeOfTimeout).equalsIgnoreCase("" )) {
 			timeout = defaultTimeout;
 			arquivoConfig.setConfig(typeOfTimeout, String.valueOf(timeout) );
 		} else {
@@ -276,21 +276,14 @@ public class HTTPConexao {
 
 	public boolean getArquivoImagens(File pastaDestino) {
 		
-		boolean ok = false;
-		
 		String url = configurador.getUrlVamp() + "download?codigo=IMAGENS";
 		
-		ok = getArquivo(pastaDestino, url);
-		
-		return ok;
+		return getArquivo(pastaDestino, url);
 	}
 
 	public boolean getArquivo(File pastaDestino, String url) {
 
-		boolean buscaOK = false;
-		buscaOK = conexao.download(url, pastaDestino);
-
-		return buscaOK;
+		return conexao.download(url, pastaDestino);
 	}
 
 	public msgs getMensagens() {
@@ -316,7 +309,7 @@ public class HTTPConexao {
 		for (int i = 1; i < mensagens.length; i++) {
 
 			String mensagem = mensagens[i].split("<msg>")[1].split("</msg>")[0];
-			int id = new Integer(mensagens[i].split("<msgid>")[1].split("</msgid>")[0]).intValue();
+			int id = Integer.parseInt(mensagens[i].split("<msgid>")[1].split("</msgid>")[0]);
 
 			mensagensBean.addMsg(new msg(id, mensagem));
 		}

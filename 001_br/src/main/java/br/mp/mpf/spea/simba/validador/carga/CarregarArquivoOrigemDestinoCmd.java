@@ -71,7 +71,7 @@ public class CarregarArquivoOrigemDestinoCmd extends AbstractCarregarArquivoCmd<
 
 		// This value is parsed directly rather than through getLong. An empty or non-numeric key
 		// throws NumberFormatException without the line number or field name.
-		domain.setCodigoChave(new Long(dados[0]));
+		domain.setCodigoChave(Long.valueOf(dados[0]));
 		domain.setCodigoChaveExtrato(getLong(dados[1], numeroLinha, "CODIGO_CHAVE_EXTRATO"));
 		domain.setValorOperacao(getLong(dados[2], numeroLinha, "VALOR_OPERACAO"));
 		domain.setNumeroDocumento(dados[3]);
@@ -135,7 +135,7 @@ public class CarregarArquivoOrigemDestinoCmd extends AbstractCarregarArquivoCmd<
 	protected void validar(OrigemDestino origemDestino) {
 		validarTipoConta(origemDestino);
 		validarTipoPessoa(origemDestino);  
-		validarSituacaoIdentificao(origemDestino);
+		validarSituacaoIdentificacao(origemDestino);
 	}
 	
 	protected void validarTipoConta(OrigemDestino origemDestino) {
@@ -162,7 +162,7 @@ public class CarregarArquivoOrigemDestinoCmd extends AbstractCarregarArquivoCmd<
 	} 
   
 
-	protected void validarSituacaoIdentificao(OrigemDestino origemDestino) {
+	protected void validarSituacaoIdentificacao(OrigemDestino origemDestino) {
 		// Only 0 is accepted for this field.
 		if(origemDestino.getSituacaoIdentificacao() != 0){
 			errorReportCmd.report(new ErroValidacao(origemDestino.getLinha(), NomeArquivo.ORIGEM_DESTINO.toString(), "SITUACAO_IDENTIFICACAO inválido. Valor possível: 0."));	

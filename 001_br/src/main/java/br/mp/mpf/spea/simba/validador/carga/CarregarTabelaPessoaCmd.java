@@ -81,7 +81,7 @@ public class CarregarTabelaPessoaCmd extends AbstractCarregarArquivoCmd<Pessoa> 
 		domain.setTelefone(dados[16]);
 		// An empty income becomes null. Any other text must parse as a Java double, so "1500.50"
 		// is accepted and "1.500,50" throws NumberFormatException.
-		domain.setValorRenda(StringUtil.isEmpty(dados[17])? null: new Double(dados[17]));
+		domain.setValorRenda(StringUtil.isEmpty(dados[17])? null: Double.valueOf(dados[17]));
 
 		domain.setDataAtualizacaoRenda(dados[18]);
 		domain.setLinha(numeroLinha);

@@ -163,8 +163,8 @@ public class CarregarTabelaTitularidadeCmd extends AbstractCarregarArquivoCmd<Ti
 	
 	protected void validarPessoaInvestigada(Titularidade titularidade) {
 		if(titularidade.getPessoaInvestigada() != null){
-			String tipoTitular = titularidade.getPessoaInvestigada(); 
-			if(!tipoTitular.matches("[01]{1}")){
+			String pessoaInvestigada = titularidade.getPessoaInvestigada(); 
+			if(!pessoaInvestigada.matches("[01]{1}")){
 				errorReportCmd.report(new ErroValidacao(titularidade.getLinha(), NomeArquivo.TITULARES.toString(), "Tipo de conta investigada inválido. Valores possíveis: 0 e 1"));
 			}
 		}

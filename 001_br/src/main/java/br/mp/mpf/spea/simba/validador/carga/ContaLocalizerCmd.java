@@ -153,11 +153,11 @@ public class ContaLocalizerCmd {
   public long findIdConta(String numeroBanco, String numeroAgencia, String numeroConta,
       String tipoConta) {
     ContaNaturalKey naturalKey = new ContaNaturalKey();
-    naturalKey.numeroBanco = new Integer(numeroBanco);
-    naturalKey.numeroAgencia = new Integer(numeroAgencia);
+    naturalKey.numeroBanco = Integer.parseInt(numeroBanco);
+    naturalKey.numeroAgencia = Integer.parseInt(numeroAgencia);
     // The account stays a string, so leading zeros count: "0123" and "123" are different keys.
     naturalKey.numeroConta = numeroConta;
-    naturalKey.tipoConta = new Integer(tipoConta);
+    naturalKey.tipoConta = Integer.parseInt(tipoConta);
     try {
       // A SQLException from the loader arrives wrapped in ExecutionException. It is logged and
       // rethrown, so a database failure is not taken for an account that was not found.
